@@ -39,6 +39,13 @@ public final class AwPika {
 
     static final int GOLD = 0xFFFFF04D, BRIGHT = 0xFFFFF8C8;
 
+    /** The set's closing burst: a golden flare of the given size that strikes the foes around it. */
+    static void flare(AwBase a, Vec3 at, float size, float dmg) {
+        a.impact(at, size, 3, GOLD, size >= 3.5f);
+        Gfx.flash(a.lv, at, size * 2, BRIGHT & 0xFFFFFF);
+        a.hitAll(at, size * 1.3, dmg, 1.4, 0.6);
+    }
+
     // ═════════════════════════════════════════════════════════════
     // ① Needles — 다발 침
     // ═════════════════════════════════════════════════════════════

@@ -78,18 +78,18 @@ public final class QuakeTasks {
     }
 
     public static abstract class Task {
-        final ServerLevel level; final LivingEntity player; final float power; int tick = 0;
+        final ServerLevel level, lv; final LivingEntity player; final float power; int t = 0;
         int budget; // per-tick block edit/spawn budget, refilled every step
         public String source; // source name, inherited by nested tasks
         public String set;    // palette id, inherited by nested tasks
         public int move = -1; // inherited along with set
-        Task(ServerLevel l, LivingEntity p, float pow) { level = l; player = p; power = pow; random = l.f_46441_; }
-        final RandomSource random;
+        Task(ServerLevel l, LivingEntity p, float pow) { level = lv = l; player = p; power = pow; random = r = l.f_46441_; }
+        final RandomSource random, r;
         /**
-         * budget refills before every run. tick is incremented after run, so run sees tick 0 on
-         * its first step.
+         * budget refills before every run. t is incremented after run, so run sees t 0 on its
+         * first step, and a run that sets t carries that jump into the next step.
          */
-        boolean step() { budget = 1400; boolean d = run(); tick++; return d; }
+        boolean step() { budget = 1400; boolean d = run(); t++; return d; }
         DamageSource src() { return player instanceof Player pl ? level.m_269111_().m_269075_(pl) : level.m_269111_().m_269333_(player); }
         abstract boolean run();
         boolean persistent() { return false; }
@@ -130,7 +130,7 @@ public final class QuakeTasks {
         }
 
         @Override boolean run() {
-            if (tick == 0) {
+            if (t == 0) {
                 // ignition: hand burst, shockwaves, rings
                 Fx.airCrack(level, origin, dir, 2.5 + 3 * power);
                 MeshFx.bubble(level, 0, origin, (float) (1.2 + power), 6, 0xFFE8F6FF);
@@ -212,7 +212,7 @@ public final class QuakeTasks {
             super(l, p, power); c = p.m_20182_(); maxR = 25 + 50 * power;
         }
         @Override boolean run() {
-            if (tick == 0) {
+            if (t == 0) {
                 Vec3 hand = player.m_146892_().m_82549_(player.m_20154_());
                 Fx.airCrack(level, hand, player.m_20154_(), 2.5);
                 Fx.airCrack(level, hand.m_82520_(0, 1.5, 0), new Vec3(0, 1, 0), 3);
@@ -222,21 +222,21 @@ public final class QuakeTasks {
                 sound(c, SoundEvents.f_12090_, 6f, 0.5f);
                 sound(c, SoundEvents.f_11894_, 3f, 0.4f);
             }
-            if (tick % 6 == 0) Fx.shake(level, c, maxR + 20, 4 + 4 * power, 10);
-            MeshFx.ring(level, c.m_82520_(0, 0.6, 0), new Vec3(0, 1, 0), (float) (2 + tick * 1.6),
-                    (float) (4.5 + tick * 1.6), 0.18f, 4, 0xF0FFFFFF);
-            if (tick % 3 == 0) { // toon puffs scattered on the ring front
-                double front = 3 + tick * 1.6;
+            if (t % 6 == 0) Fx.shake(level, c, maxR + 20, 4 + 4 * power, 10);
+            MeshFx.ring(level, c.m_82520_(0, 0.6, 0), new Vec3(0, 1, 0), (float) (2 + t * 1.6),
+                    (float) (4.5 + t * 1.6), 0.18f, 4, 0xF0FFFFFF);
+            if (t % 3 == 0) { // toon puffs scattered on the ring front
+                double front = 3 + t * 1.6;
                 for (int i = 0; i < 4; i++) {
                     double a = random.m_188500_() * Math.PI * 2;
                     Vec3 g = Big.ground(level, c.f_82479_ + Math.cos(a) * front, c.f_82481_ + Math.sin(a) * front, c.f_82480_);
                     MeshFx.toon(level, g, 2 + 0.4f * power, 24, 6);
                 }
             }
-            if (tick % 4 == 0) sound(c, SoundEvents.f_11913_, 6f, 0.35f + random.m_188501_() * 0.2f);
+            if (t % 4 == 0) sound(c, SoundEvents.f_11913_, 6f, 0.35f + random.m_188501_() * 0.2f);
             // The radius grows 1.6 per tick from 3, so at power 1 (maxR 75) the ring ends on tick
             // 45.
-            double radius = 3 + tick * 1.6;
+            double radius = 3 + t * 1.6;
             // At radius 11 this gives 2π·11/2.2 ≈ 31.4, truncated to 31 columns. At the starting
             // radius 3 it gives 8 columns.
             int n = (int) (2 * Math.PI * radius / 2.2); // columns around the ring, ~2.2 blocks apart
@@ -292,11 +292,11 @@ public final class QuakeTasks {
             half = 1 + (int) (2.5 * power); depth = 5 + (int) (12 * power);
         }
         @Override boolean run() {
-            if (tick == 0) {
+            if (t == 0) {
                 Fx.airCrack(level, player.m_146892_().m_82549_(player.m_20154_()), player.m_20154_(), 2);
                 sound(start, SoundEvents.f_215771_, 5f, 0.4f);
             }
-            if (tick % 5 == 0) Fx.shake(level, start.m_82549_(dir.m_82490_(done)), 50, 5 * power, 8);
+            if (t % 5 == 0) Fx.shake(level, start.m_82549_(dir.m_82490_(done)), 50, 5 * power, 8);
 
             // The fissure advances 3 units per tick, so len 90 at power 1 takes 30 steps.
             double upper = Math.min(len, done + 3);
@@ -357,28 +357,28 @@ public final class QuakeTasks {
         @Override boolean run() {
             // Timeline: ticks 0–23 charge, 24 flare, 25 idle, 26 impact. Ticks 26–29 erupt one
             // shell each, and the task ends on tick 34 after 35 steps.
-            if (tick < 24) { // charge: shuddering sky + bubble in the caster's hand
-                if (tick % 4 == 0) {
+            if (t < 24) { // charge: shuddering sky + bubble in the caster's hand
+                if (t % 4 == 0) {
                     Fx.airCrack(level, sky.m_82520_((random.m_188500_() - 0.5) * 6, (random.m_188500_() - 0.5) * 3,
-                        (random.m_188500_() - 0.5) * 6), new Vec3(0, 1, 0), 4 + tick * 0.4);
-                    sound(sky, SoundEvents.f_11983_, 6f, 0.4f + tick * 0.02f);
+                        (random.m_188500_() - 0.5) * 6), new Vec3(0, 1, 0), 4 + t * 0.4);
+                    sound(sky, SoundEvents.f_11983_, 6f, 0.4f + t * 0.02f);
                 }
-                if (tick % 8 == 0) {
+                if (t % 8 == 0) {
                     sound(sky, SoundEvents.f_12090_, 6f, 0.6f);
-                    Fx.shake(level, target, 70, 1.5f + tick * 0.12f, 8);
+                    Fx.shake(level, target, 70, 1.5f + t * 0.12f, 8);
                 }
                 Fx.send(level, ParticleTypes.f_175830_, sky.f_82479_, sky.f_82480_, sky.f_82481_, 8, 4, 1.5, 4, 0.3);
-                if (tick == 0) MeshFx.bubble(level, 0, player.m_146892_().m_82549_(player.m_20154_().m_82490_(1.2)), 1.3f, 24, 0xFFE8F6FF);
+                if (t == 0) MeshFx.bubble(level, 0, player.m_146892_().m_82549_(player.m_20154_().m_82490_(1.2)), 1.3f, 24, 0xFFE8F6FF);
                 return false;
             }
-            if (tick == 24) { // flare: downward wave and beam from the sky
+            if (t == 24) { // flare: downward wave and beam from the sky
                 MeshFx.wave(level, sky, new Vec3(0, -1, 0), (float) crater * 0.6f, 0.25f, 11f, 3, 0xFFE6F2FF);
                 MeshFx.beam(level, 0, sky, target, (float) crater * 0.35f, 6, 0xFFE6F2FF, 0);
                 sound(target, SoundEvents.f_215771_, 8f, 0.3f);
                 return false;
             }
             // This block does not return, so the first shell is also carved on tick 26.
-            if (tick == 26) { // impact: burst, bolts, blast and rings
+            if (t == 26) { // impact: burst, bolts, blast and rings
                 Fx.send(level, ParticleTypes.f_123747_, target.f_82479_, target.f_82480_ + 2, target.f_82481_, 3, 2, 2, 2, 0);
                 MeshFx.toon(level, target, (float) crater * 0.9f, 34, 4);
                 MeshFx.toon(level, target, (float) crater * 0.7f, 40, 6);
@@ -395,8 +395,8 @@ public final class QuakeTasks {
                     MeshFx.ring(level, target.m_82520_(0, 0.5, 0), new Vec3(0, 1, 0),
                             (float) crater * 0.3f, (float) (crater * i * 0.9), 0.2f, 8 + i * 4, 0xF0FFFFFF);
             }
-            if (tick >= 26 && tick < 30) { // shells erupting outward
-                int ring = tick - 26;
+            if (t >= 26 && t < 30) { // shells erupting outward
+                int ring = t - 26;
                 // Each shell is a quarter of the crater radius. With crater 15 (power 1) the
                 // shells span 0–3.75, 3.75–7.5, 7.5–11.25 and 11.25–15.
                 double r0 = crater * ring / 4.0, r1 = crater * (ring + 1) / 4.0;
@@ -419,7 +419,7 @@ public final class QuakeTasks {
                     }
                 return false;
             }
-            return tick >= 34;
+            return t >= 34;
         }
     }
 
@@ -437,14 +437,14 @@ public final class QuakeTasks {
             Vec3 hand = player.m_146892_().m_82549_(player.m_20154_().m_82490_(1.1)).m_82520_(0, -0.25, 0);
             // The id is distinct per Windup instance, while other effects here pass 0.
             MeshFx.bubble(level, System.identityHashCode(this), hand,
-                (float) (0.25 + tick * 0.07), 4, 0xFFE8F6FF); // charge grows in the caster's hand
-            if (tick == 0) sound(hand, SoundEvents.f_11739_, 2f, 0.5f);
-            if (tick % 3 == 0)
-                sound(hand, SoundEvents.f_276532_, 2f, 0.5f + tick * 0.06f);
-            Fx.shake(level, hand, 12, 0.4f + tick * 0.08f, 3);
+                (float) (0.25 + t * 0.07), 4, 0xFFE8F6FF); // charge grows in the caster's hand
+            if (t == 0) sound(hand, SoundEvents.f_11739_, 2f, 0.5f);
+            if (t % 3 == 0)
+                sound(hand, SoundEvents.f_276532_, 2f, 0.5f + t * 0.06f);
+            Fx.shake(level, hand, 12, 0.4f + t * 0.08f, 3);
             // next is queued while this Windup is CURRENT, so it inherits this task's source and
             // set. It starts on the following tick. Windup runs len + 1 steps.
-            if (tick >= len) { QuakeTasks.add(next); return true; }
+            if (t >= len) { QuakeTasks.add(next); return true; }
             return false;
         }
     }
@@ -464,7 +464,7 @@ public final class QuakeTasks {
             height = 8 + (int) (8 * power); len = 40 + 40 * power;
         }
         @Override boolean run() {
-            if (tick == 0) {
+            if (t == 0) {
                 Fx.airCrack(level, player.m_146892_().m_82549_(player.m_20154_()), player.m_20154_(), 3);
                 sound(start, SoundEvents.f_215771_, 5f, 0.4f);
                 sound(start, SoundEvents.f_11880_, 4f, 0.5f);
@@ -472,23 +472,23 @@ public final class QuakeTasks {
             // Only one step's water exists at a time. Cleanup also runs this on completion, on
             // failure and on clear().
             clearWater(); // remove the previous step's water
-            if (tick < 8) { // rise: the wall grows to full height in place
+            if (t < 8) { // rise: the wall grows to full height in place
                 // The wall reaches full height on tick 7 after 8 rise steps. The surge then moves
                 // 1.25 per tick, so len 80 at power 1 takes 64 more steps.
-                double h = height * (tick + 1) / 8.0;
+                double h = height * (t + 1) / 8.0;
                 wall(start, h, false);
-                Fx.shake(level, start, 60, 2 + tick * 0.4f, 6);
+                Fx.shake(level, start, 60, 2 + t * 0.4f, 6);
                 return false;
             }
             Vec3 c = start.m_82549_(dir.m_82490_(progress));
             wall(c, height, true);
-            if (tick % 3 == 0)
+            if (t % 3 == 0)
                 sound(c, SoundEvents.f_12278_, 6f, 0.5f);
-            if (tick % 6 == 0) {
+            if (t % 6 == 0) {
                 sound(c, SoundEvents.f_11917_, 6f, 0.4f);
                 Fx.shake(level, c, 50, 3 * power, 8);
             }
-            if (tick % 2 == 0) { // carry entities along with the crest
+            if (t % 2 == 0) { // carry entities along with the crest
                 Fx.push(level, player, c.m_82520_(0, height * 0.5, 0), 17, 3 + 5 * power,
                          dir.m_82490_(1.6 + power).m_82520_(0, 0.45, 0));
             }
@@ -515,7 +515,7 @@ public final class QuakeTasks {
                         place(new BlockPos((int) Math.floor(p2.f_82479_), base + dy, (int) Math.floor(p2.f_82481_)));
                     }
                 }
-                if (flood && i % 4 == 0 && tick % 3 == 0) // toon puffs along the crest
+                if (flood && i % 4 == 0 && t % 3 == 0) // toon puffs along the crest
                     MeshFx.toon(level, col.m_82549_(dir.m_82490_(2.5)).m_82520_(0, base - col.f_82480_ + hh, 0),
                         2.4f, 18, 4);
                 if (flood && random.m_188501_() < 0.5f) {

@@ -85,7 +85,7 @@ public final class CasinoGeo {
 
     /* ── 주사위 — 회전한 정육면체, 면마다 눈 면셀(u=(눈-1)/6), 맞은편 눈의 합은 7. ── */
     /** 윗면 눈별로 +Z 면과 +X 면에 오는 눈. */
-    static final int[][] SIDES = {{2,3},{3,2},{1,3},{1,2},{1,3},{2,3}};
+    static final int[][] SIDES = {{2,3},{3,1},{1,2},{1,2},{1,3},{2,3}};
 
     static void dice(Geo g, float size, float pitch, float yaw, float roll, int face, float time) {
         if (size < 0.02f) return;

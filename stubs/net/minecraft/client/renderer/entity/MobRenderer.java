@@ -1,0 +1,11 @@
+// Stand-in for the host (Minecraft, Forge and their libraries): a plain replacement written from the mod's own calls.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.world.entity.Mob;
+
+public abstract class MobRenderer<T extends Mob, M extends EntityModel<T>> extends LivingEntityRenderer<T, M> {
+    public MobRenderer(EntityRendererProvider.Context ctx, M model, float shadowRadius) {
+        super(ctx, model, shadowRadius);
+    }
+}

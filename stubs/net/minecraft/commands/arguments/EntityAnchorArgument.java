@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft, Forge and their libraries): a plain replacement written from the mod's own calls.
+package net.minecraft.commands.arguments;
+
+public class EntityAnchorArgument {
+    public enum Anchor {
+        FEET, EYES;
+    }
+}
