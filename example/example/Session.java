@@ -40,6 +40,9 @@ public final class Session {
         client.join(level, player);
     }
 
+    /** Stops the server as the host does when the game closes (ServerStoppingEvent). */
+    public void close() { server.stop(); }
+
     /** One game tick after another: the server, then the client, then a frame. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) { server.tick(); client.tick(); client.frame(0); }
