@@ -22,6 +22,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class Play {
     public static void main(String[] args) {
         Session s = new Session();
+        s.server.op(s.player, 4); // a single-player world with cheats on: its owner may run commands
         Zombie mob = EntityType.f_20501_.m_262496_(s.level, new BlockPos(0, 64, 5), MobSpawnType.COMMAND);
         mob.m_21557_(true);
         float health = mob.m_21223_();

@@ -1,6 +1,8 @@
 package example;
 
 import com.dorlelia.DorleLia;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferUploader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -11,6 +13,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.simple.SimpleChannel;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -26,6 +29,10 @@ public final class Session {
 
     public Session() {
         ModLoader.load(DorleLia.class, Dist.CLIENT);
+        // a new game: what the host recorded of earlier games is dropped
+        BufferUploader.DRAWN.clear();
+        RenderSystem.CHANGES.clear();
+        SimpleChannel.DELIVERED.clear();
         server = new MinecraftServer("world");
         level = server.m_129783_();
         for (int x = -64; x < 64; x++)

@@ -25,6 +25,7 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
@@ -39,6 +40,7 @@ import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.network.NetworkRegistry;
 
 import org.joml.Quaternionf;
 
@@ -131,6 +133,13 @@ public class Minecraft {
      * the client level mirrors the level, and the local player takes the player's id, UUID and place.
      */
     public LocalPlayer join(Level level, Player player) {
+        // a client still in a level leaves it first: one tick with no level (as on the title screen), its particles gone
+        if (f_91073_ != null) {
+            f_91073_ = null;
+            f_91074_ = null;
+            tick();
+        }
+        f_91061_.particles.clear();
         connection = new ClientPacketListener();
         for (Player p : level.m_6907_()) connection.addPlayer(p.m_20148_(), null);
         f_91073_ = new ClientLevel(level);
@@ -152,6 +161,10 @@ public class Minecraft {
      * player's key input, and the particles, then ClientTickEvent END.
      */
     public void tick() {
+        // the server's slot updates: the local player holds what the player it plays holds there
+        ServerPlayer played = NetworkRegistry.playerOf(this);
+        if (played != null && f_91074_ != null)
+            for (InteractionHand hand : InteractionHand.values()) f_91074_.m_21008_(hand, played.m_21120_(hand).m_41777_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (!paused && f_91073_ != null) {
             f_91073_.tickEntities();

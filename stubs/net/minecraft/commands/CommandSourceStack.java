@@ -7,6 +7,7 @@ import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 // who runs a command, where, with which permission level; the messages it is sent are recorded
@@ -45,8 +46,14 @@ public class CommandSourceStack {
 
     public CommandSourceStack m_81324_() { return new CommandSourceStack(entity, position, level, permission, true, successes, failures); }
 
-    public void m_288197_(Supplier<Component> message, boolean broadcastToAdmins) { if (!silent) successes.add(message.get()); }
-    public void m_81352_(Component message) { if (!silent) failures.add(message); }
+    public void m_288197_(Supplier<Component> message, boolean broadcastToAdmins) { if (!silent) tell(message.get(), successes); }
+    public void m_81352_(Component message) { if (!silent) tell(message, failures); }
+
+    // a player running the command reads the answer in its chat
+    private void tell(Component message, List<Component> to) {
+        to.add(message);
+        if (entity instanceof Player p) p.m_5661_(message, false);
+    }
     public List<Component> successes() { return successes; }
     public List<Component> failures() { return failures; }
 }

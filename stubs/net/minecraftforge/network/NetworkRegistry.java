@@ -27,6 +27,8 @@ public class NetworkRegistry {
     // links the player to its client when every channel passes the version check both ways
     public static boolean connect(ServerPlayer player, Minecraft client) {
         for (SimpleChannel c : CHANNELS) if (!c.acceptsPeer()) return false;
+        // a client plays one player at a time: an earlier link of this client is dropped
+        CLIENTS.values().removeIf(c -> c == client);
         CLIENTS.put(player, client);
         return true;
     }

@@ -362,7 +362,7 @@ public final class FlameTasks {
                 // after tick 140, but only once it is moving.
                 if (vel != null && (c.m_82554_(target) < sr * 0.6 || !lv.m_8055_(ground).m_60812_(lv, ground).m_83281_() || t > 140))
                     impactAt = t;
-                return false;
+                if (impactAt < 0) return false; // the step that lands goes on to the impact
             }
             // impact
             int k = t - impactAt;

@@ -236,7 +236,7 @@ public final class LightningTasks {
                 // Impact is when the cloud's underside is within 2 blocks of ground. With power 1
                 // (R = 26, starting 50 up) that takes 26 descent steps, at t = 85.
                 if (c.f_82480_ - cr <= ground.f_82480_ + 2) impactAt = t;
-                return false;
+                if (impactAt < 0) return false; // the step that lands goes on to the impact
             }
             // 第二階段：已到地面，天雷天災
             int w = t - impactAt;

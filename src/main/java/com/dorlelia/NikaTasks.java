@@ -155,7 +155,7 @@ public final class NikaTasks {
                 // Impact comes when the fist's lower edge drops to one block above the target.
                 // With pw2 = 1 (rad 9) and a 4-block drop per tick from 55 up, that is t = 11.
                 if (fistPos.f_82480_ - rad <= target.f_82480_ + 1.0) hitAt = t;
-                return false;
+                if (hitAt < 0) return false; // the step that lands goes on to the impact
             }
             int since = t - hitAt;
             budget = 3000;
@@ -449,7 +449,7 @@ public final class NikaTasks {
                     }
                 }
                 if (fistPos.f_82480_ - scale <= target.f_82480_ + 2.0) impactAt = t;
-                return false;
+                if (impactAt < 0) return false; // the step that lands goes on to the impact
             }
             int s = t - impactAt;
             if (s == 0) {

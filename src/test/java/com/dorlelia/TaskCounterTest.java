@@ -1,0 +1,57 @@
+package com.dorlelia;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import example.Session;
+import net.minecraft.core.BlockPos;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.Test;
+
+/** Issue 3: a task that sets its step counter t moves its own timeline (PhoenixTasks.Talon). */
+class TaskCounterTest {
+
+    /**
+     * phoenix_talon dashes for ten steps, but when its nose meets a solid block it sets t to 9 and
+     * bursts on the next step: cast at a stone wall three blocks ahead it ends within a few ticks in
+     * front of the wall and breaks into it; with no wall it dashes its full length.
+     */
+    @Test
+    void talonBurstsAtAWallInsteadOfDashingOn() {
+        double[] open = talon(false), walled = talon(true);
+        assertTrue(open[0] >= 11 && open[1] > 20, "no wall: ran " + open[0] + " ticks, ended at z " + open[1]);
+        assertTrue(walled[0] <= 5 && walled[1] < 5, "wall: ran " + walled[0] + " ticks, ended at z " + walled[1]);
+        assertTrue(walled[2] > 0, "the burst broke into the wall");
+    }
+
+    /** Bajrang, Entei and Raigo mark the step their blow lands and fall through to it on that step: the blast sounds. */
+    @Test
+    void impactTasksBlastOnTheStepTheyLand() {
+        for (Object[] move : new Object[][]{{"nika", 1}, {"flame", 5}, {"lightning", 5}}) {
+            Session s = new Session();
+            try {
+                Casts.give(s, (String) move[0]);
+                Casts.cast(s, (Integer) move[1], 300);
+                assertTrue(s.level.sounds.stream().anyMatch(p -> p.sound() == SoundEvents.f_11913_), move[0] + " blasts where it lands");
+            } finally {
+                s.close();
+            }
+        }
+    }
+
+    /** {ticks the cast ran, the caster's z after it, wall blocks no longer stone} */
+    private static double[] talon(boolean wall) {
+        Session s = new Session();
+        try {
+            Casts.give(s, "phoenix");
+            if (wall) for (int x = -3; x <= 3; x++) for (int y = 64; y < 68; y++) for (int z = 5; z < 8; z++)
+                s.level.m_46597_(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_());
+            int ticks = Casts.cast(s, 0, 40).ticks(), broken = 0;
+            if (wall) for (int x = -3; x <= 3; x++) for (int y = 64; y < 68; y++) for (int z = 5; z < 8; z++)
+                if (!s.level.m_8055_(new BlockPos(x, y, z)).m_60713_(Blocks.f_50069_)) broken++;
+            return new double[]{ticks, s.player.m_20189_(), broken};
+        } finally {
+            s.close();
+        }
+    }
+}
