@@ -39,12 +39,10 @@ public class MinecraftServer {
     }
 
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
-    public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> m_129785_() { return levels.values(); }
     public GameRules m_129900_() { return gameRules; }
     public Commands m_129892_() { return commands; }
     public WorldData m_129910_() { return () -> levelName; }
-    public int m_129921_() { return tickCount; }
     public List<ServerPlayer> players() { return players; }
 
     // the player joins the overworld

@@ -16,13 +16,8 @@ public abstract class BossEvent {
         this.overlay = overlay;
     }
 
-    public Component m_18861_() { return name; }
     public void m_6456_(Component name) { this.name = name; }
-    public float m_142717_() { return progress; }
     public void m_142711_(float progress) { this.progress = progress; }
-    public BossBarColor m_18862_() { return color; }
-    public BossBarOverlay m_18863_() { return overlay; }
-    public boolean m_18864_() { return darken; }
     public BossEvent m_7003_(boolean darken) { this.darken = darken; return this; }
 
     public enum BossBarColor {

@@ -5,7 +5,6 @@ import java.util.function.BooleanSupplier;
 import example.Session;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -14,7 +13,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeSpawnEggItem;
-import net.minecraftforge.registries.ForgeRegistries;
 import org.lwjgl.glfw.GLFW;
 
 /** Shared set-up of the boss, Mahoraga and shadow tests, in a player's terms. */
@@ -30,13 +28,6 @@ final class BossKit {
                 new BlockHitResult(Vec3.m_82512_(grass), Direction.UP, grass)));
         s.player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         return (T) s.level.m_6443_(FruitUser.class, new AABB(grass).m_82400_(2), e -> true).get(0);
-    }
-
-    /** Holds one of the mod's items and right-clicks it until its use is over (eating a fruit, reading a scroll). */
-    static void use(Session s, String item) {
-        s.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(DorleLia.MODID, item))));
-        s.player.useItem(InteractionHand.MAIN_HAND);
-        for (int t = 0; t == 0 || s.player.m_6117_() && t < 100; t++) s.tick(1);
     }
 
     /** Armament Haki by key V: the boss can no longer sidestep the player's blows. */
@@ -56,11 +47,6 @@ final class BossKit {
             s.tick(1);
         }
         return done.getAsBoolean();
-    }
-
-    /** Whether the player was shown this text, in chat or on the action bar. */
-    static boolean told(Session s, String text) {
-        return s.player.messages.stream().anyMatch(m -> m.text().getString().equals(text));
     }
 
     /** The health a blow of the player takes off the entity, right away. */

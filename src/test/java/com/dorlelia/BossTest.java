@@ -27,7 +27,7 @@ class BossTest {
     /** A move of the boss's current set was announced to the player by name. */
     static boolean shouted(Session s, FruitUser b, int slot) {
         var set = Fruits.get(b.set());
-        return BossKit.told(s, b.m_5446_().getString() + ": " + Component.m_237115_("shout.dorlelia." + set.moves()[slot]).getString());
+        return JobSteps.said(s, b.m_5446_().getString() + ": " + Component.m_237115_("shout.dorlelia." + set.moves()[slot]).getString());
     }
 
     @Test
@@ -55,7 +55,7 @@ class BossTest {
         // below half health: enraged, healed by a tenth, and the player warned
         assertTrue(b.enraged);
         assertTrue(b.m_21223_() >= max * 0.549f);
-        assertTrue(BossKit.told(s, "Quake Warlord is enraged!"));
+        assertTrue(JobSteps.said(s, "Quake Warlord is enraged!"));
         // until awakened no blow takes the last hit point, however hard (the cap lets 4% through)
         b.m_21153_(10);
         s.player.m_21051_(Attributes.f_22281_).m_22100_(100);
@@ -65,11 +65,11 @@ class BossTest {
         s.tick(1);
         // the last stand: invulnerable while the awakening runs, healing as it charges
         assertTrue(b.awakened);
-        assertTrue(BossKit.told(s, "Quake Warlord makes a last stand!"));
+        assertTrue(JobSteps.said(s, "Quake Warlord makes a last stand!"));
         assertEquals(0, BossKit.blow(s, b));
         BossKit.fight(s, 80, () -> b.awakenAnim == 0);
         assertTrue(b.m_21223_() > max * 0.4f);
-        assertTrue(BossKit.told(s, "Quake Warlord has awakened!"));
+        assertTrue(JobSteps.said(s, "Quake Warlord has awakened!"));
         // the awakened phase opens with its ultimate, which then waits 420 ticks
         assertEquals("aw_quake", b.set());
         assertTrue(shouted(s, b, 5));

@@ -31,8 +31,8 @@ final class Casts {
     /** The move keys H J K U B Y, moves 0 to 5. */
     static final int[] KEYS = {GLFW.GLFW_KEY_H, GLFW.GLFW_KEY_J, GLFW.GLFW_KEY_K, GLFW.GLFW_KEY_U, GLFW.GLFW_KEY_B, GLFW.GLFW_KEY_Y};
 
-    /** One thing a cast's task did to an entity (attack, hurt, effect, join), at that task's step t. */
-    record Mark(String kind, Entity who, int step) {}
+    /** One thing a cast's task did to an entity (attack, hurt, effect, join), at that task's step t; the damage of a hurt. */
+    record Mark(String kind, Entity who, int step, float amount) {}
 
     /** What one cast left: its marks, the sounds, particles and packets (not the HUD sync) after the key tick, and the ticks it ran. */
     record Result(List<Mark> marks, int fx, int ticks) {}
@@ -42,18 +42,18 @@ final class Casts {
     private static List<Mark> marks = new ArrayList<>();
 
     public static class Events {
-        @SubscribeEvent public static void attack(LivingAttackEvent e) { note("attack", e.getEntity()); }
-        @SubscribeEvent public static void hurt(LivingDamageEvent e) { if (e.getAmount() > 0) note("hurt", e.getEntity()); }
-        @SubscribeEvent public static void effect(MobEffectEvent.Applicable e) { note("effect", e.getEntity()); }
-        @SubscribeEvent public static void join(EntityJoinLevelEvent e) { note("join", e.getEntity()); }
+        @SubscribeEvent public static void attack(LivingAttackEvent e) { note("attack", e.getEntity(), 0); }
+        @SubscribeEvent public static void hurt(LivingDamageEvent e) { if (e.getAmount() > 0) note("hurt", e.getEntity(), e.getAmount()); }
+        @SubscribeEvent public static void effect(MobEffectEvent.Applicable e) { note("effect", e.getEntity(), 0); }
+        @SubscribeEvent public static void join(EntityJoinLevelEvent e) { note("join", e.getEntity(), 0); }
     }
 
     static { MinecraftForge.EVENT_BUS.register(Events.class); }
 
     /** Kept when a task started by the watched cast (any task that was not running before it) is stepping. */
-    private static void note(String kind, Entity who) {
+    private static void note(String kind, Entity who, float amount) {
         QuakeTasks.Task t = QuakeTasks.CURRENT;
-        if (before != null && t != null && !before.contains(t)) marks.add(new Mark(kind, who, t.t));
+        if (before != null && t != null && !before.contains(t)) marks.add(new Mark(kind, who, t.t, amount));
     }
 
     /**
@@ -66,13 +66,6 @@ final class Casts {
         else DorleLia.setFruit(s.player, base);
         if (!set.equals(base)) s.press(GLFW.GLFW_KEY_R);
         for (int i = 0; i < 300 && !set.equals(base) && !(base.equals(Transform.active(s.player)) && s.player.m_20096_()); i++) tick(s);
-    }
-
-    /** A zombie with its AI off standing dist blocks in front of the player. */
-    static Zombie zombie(Session s, int dist) {
-        Zombie z = EntityType.f_20501_.m_262496_(s.level, new BlockPos(0, 64, dist), MobSpawnType.COMMAND);
-        z.m_21557_(true);
-        return z;
     }
 
     /** Presses the move's key, then lets the game run until every task the cast started has ended, at most cap ticks. */

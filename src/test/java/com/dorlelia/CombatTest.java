@@ -13,7 +13,7 @@ import org.lwjgl.glfw.GLFW;
 
 /** Jobs 6, 7 and 15: Haki keys and the combat rules a player meets. */
 class CombatTest {
-    final Session s = JobSteps.start();
+    final Session s = new Session();
 
     @AfterEach
     void close() { s.close(); }

@@ -6,8 +6,10 @@ import example.Session;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.Test;
 
@@ -32,7 +34,7 @@ class EveryMoveTest {
                     // the ope moves 1 to 4 need the room, opened by move 0
                     if (def.id().equals("ope") && id >= 1 && id <= 4) Casts.cast(s, 0, 1);
                     s.player.m_146926_((float) Math.toDegrees(Math.atan2(s.player.m_146892_().f_82480_ - 64, 5)));
-                    Casts.zombie(s, 5);
+                    JobSteps.zombie(s, 0, 64, 5, false);
                     Casts.Result r = Casts.cast(s, id, 300);
                     if (r.marks().isEmpty() && (def.id().startsWith("aw_") || r.fx() == 0)) unmarked.add(def.id() + " " + def.moves()[id]);
                 } finally {
@@ -52,28 +54,28 @@ class EveryMoveTest {
     void eachAwakenedLightFlareHurtsTheMobWhereItGoesOff() {
         // prism: the zombie stands between the caster and the prism, out of the beams that fan out
         // beyond it; the flare bursts at the prism on step 46
-        flare(1, 3, 0, steps -> steps.contains(46));
+        flare(1, 3, hits -> hits.stream().anyMatch(h -> h.step() == 46));
         // mirror dance: the one target is struck on step 0; with no target left the flare bursts on step 3
-        flare(2, 5, 0, steps -> steps.contains(3));
-        // solar lens: the spot stays on a quarry six blocks ahead; the zombie five blocks past it is out
-        // of the spot's reach and struck only by the closing flare on step 80
-        flare(3, 11, 6, steps -> steps.equals(List.of(80)));
+        flare(2, 5, hits -> hits.stream().anyMatch(h -> h.step() == 3));
+        // solar lens: the spot on the zombie burns it every 4 steps for at most 6 + 3 power; on step 80
+        // the flare strikes it for 20 + 10 power
+        flare(3, 6, hits -> hits.stream().anyMatch(h -> h.step() == 80 && h.amount() >= 25));
         // halo blades: a blade that reaches a foe bursts in a flare, the blades' only blow
-        flare(4, 5, 0, steps -> !steps.isEmpty());
+        flare(4, 5, hits -> !hits.isEmpty());
         // starburst: each shot of the firing phase (steps 20 to 69) bursts in a flare; step 70 is the ground strike
-        flare(5, 5, 0, steps -> steps.stream().anyMatch(t -> t >= 20 && t < 70));
+        flare(5, 5, hits -> hits.stream().anyMatch(h -> h.step() >= 20 && h.step() < 70));
     }
 
-    /** quarry: how far ahead a second sturdy zombie stands for the move to chase, 0 for none */
-    private static void flare(int id, int dist, int quarry, Predicate<List<Integer>> struck) {
+    private static void flare(int id, int dist, Predicate<List<Casts.Mark>> struck) {
         Session s = new Session();
         try {
             Casts.give(s, "aw_pika");
-            Zombie mob = sturdy(Casts.zombie(s, dist));
-            if (quarry > 0) sturdy(Casts.zombie(s, quarry));
-            List<Integer> steps = Casts.cast(s, id, 300).marks().stream()
-                    .filter(m -> m.who() == mob && m.kind().equals("hurt")).map(Casts.Mark::step).toList();
-            assertTrue(struck.test(steps), Fruits.get("aw_pika").moves()[id] + " hurt the zombie on steps " + steps);
+            // bedrock under the zombie, so no crater or thrown ground moves it away from where the flare goes off
+            for (int x = -8; x <= 8; x++) for (int z = dist - 8; z <= dist + 8; z++) s.level.m_46597_(new BlockPos(x, 63, z), Blocks.f_50752_.m_49966_());
+            Zombie mob = sturdy(JobSteps.zombie(s, 0, 64, dist, false));
+            List<Casts.Mark> hits = Casts.cast(s, id, 300).marks().stream()
+                    .filter(m -> m.who() == mob && m.kind().equals("hurt")).toList();
+            assertTrue(struck.test(hits), Fruits.get("aw_pika").moves()[id] + " hurt the zombie: " + hits);
         } finally {
             s.close();
         }

@@ -17,7 +17,7 @@ import org.lwjgl.glfw.GLFW;
 
 /** Job 16: what the mod does when a player logs in, respawns, and when the server stops. */
 class LifecycleTest {
-    final Session s = JobSteps.start();
+    final Session s = new Session();
 
     @AfterEach
     void close() { s.close(); }
@@ -28,6 +28,15 @@ class LifecycleTest {
             for (int z = -16; z <= 16; z++)
                 for (int y = 60; y <= 66; y++) out.add(s.level.m_8055_(new BlockPos(x, y, z)));
         return out;
+    }
+
+    /** Quake awakened by key R, its field at work for 20 ticks; gives the ground as it was before. */
+    List<BlockState> awaken() {
+        JobSteps.eat(s, "quake_fruit");
+        List<BlockState> before = ground();
+        JobSteps.key(s, GLFW.GLFW_KEY_R);
+        s.tick(20);
+        return before;
     }
 
     @Test
@@ -64,14 +73,22 @@ class LifecycleTest {
 
     @Test
     void serverStopEndsTheTasksAndRestoresTheGround() {
-        JobSteps.eat(s, "quake_fruit");
-        List<BlockState> before = ground();
-        JobSteps.key(s, GLFW.GLFW_KEY_R);
-        s.tick(20);
+        List<BlockState> before = awaken();
         assertNotEquals(before, ground());
         s.close();
         assertEquals(before, ground());
         s.tick(5);
         assertEquals(before, ground());
+    }
+
+    @Test
+    void breakingAnAwakenedBlockPutsItBack() {
+        List<BlockState> before = awaken();
+        List<BlockState> now = ground();
+        int i = 0;
+        while (before.get(i) == now.get(i)) i++;
+        BlockPos pos = new BlockPos(i / (33 * 7) - 16, 60 + i % 7, i / 7 % 33 - 16);
+        assertFalse(s.player.breakBlock(pos));
+        assertEquals(before.get(i), s.level.m_8055_(pos));
     }
 }

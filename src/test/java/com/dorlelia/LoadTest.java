@@ -20,7 +20,7 @@ import org.lwjgl.glfw.GLFW;
 class LoadTest {
     @Test
     void theModJoinsTheHost() {
-        Session s = JobSteps.start();
+        Session s = new Session();
         try {
             for (String id : new String[]{"quake_fruit", "crystal_fruit", "raki_fruit", "bisento", "gryphon", "naruto_scroll", "colosseum_core"})
                 assertNotEquals("minecraft:air", ForgeRegistries.ITEMS.getKey(ForgeRegistries.ITEMS.getValue(new ResourceLocation(DorleLia.MODID, id))).toString(), id);

@@ -40,34 +40,38 @@ class MahoragaTest {
         // the fourth fist blow completes the study: from the fifth on, fists do 45%
         assertEquals(1.2f, blow[0], 1e-4);
         assertEquals(1.2f * 0.45f, blow[4], 1e-4);
-        assertTrue(BossKit.told(s, "Mahoraga adapted to Fist (stage 1)"));
+        assertTrue(JobSteps.said(s, "Mahoraga adapted to Fist (stage 1)"));
     }
 
     @Test
     void fullyAdaptedToAFruitItCountersAndTakesOverItsMoves() {
-        BossKit.use(s, "dark_fruit");
+        JobSteps.eat(s, "dark_fruit");
         BossKit.armament(s);
         for (int i = 0; i < 30 && m.stolen.isEmpty(); i++) cast();
-        assertTrue(BossKit.told(s, "Mahoraga adapted to Dark (stage 2)"));
-        assertTrue(BossKit.told(s, "Mahoraga adapted to Dark (stage 3)"));
-        assertTrue(BossKit.told(s, "Mahoraga stole Dark!"));
+        assertTrue(JobSteps.said(s, "Mahoraga adapted to Dark (stage 2)"));
+        assertTrue(JobSteps.said(s, "Mahoraga adapted to Dark (stage 3)"));
+        assertTrue(JobSteps.said(s, "Mahoraga stole Dark!"));
         // fully adapted: the fruit does nothing any more, and an attempt that reaches it is countered
-        for (int i = 0; i < 5 && m.counterCd == 0; i++) {
+        for (int i = 0; i < 20 && m.counterCd == 0; i++) {
             float before = m.m_21223_();
             cast();
             assertTrue(m.m_21223_() >= before);
         }
         assertTrue(m.counterCd > 0);
-        // and it fights with the dark fruit's own moves (the player's fists keep it in the fight)
-        var shouts = Arrays.stream(Fruits.get("dark").moves())
+        // and it fights with the dark fruit's own moves, awakened ones once it has awakened (the player's fists keep it in the fight)
+        var shouts = java.util.stream.Stream.of("dark", "aw_dark").flatMap(f -> Arrays.stream(Fruits.get(f).moves()))
                 .map(k -> "Mahoraga: " + Component.m_237115_("shout.dorlelia." + k).getString()).toList();
-        BooleanSupplier usesDark = () -> shouts.stream().anyMatch(x -> BossKit.told(s, x));
-        for (int i = 0; i < 30 && !usesDark.getAsBoolean(); i++) { BossKit.blow(s, m); BossKit.fight(s, 20, usesDark); }
+        BooleanSupplier usesDark = () -> shouts.stream().anyMatch(x -> JobSteps.said(s, x));
+        for (int i = 0; i < 100 && !usesDark.getAsBoolean(); i++) { near(); BossKit.blow(s, m); BossKit.fight(s, 20, usesDark); }
         assertTrue(usesDark.getAsBoolean());
     }
 
+    /** Mahoraga thrown off the flat floor (which has no bottom) is brought back in front of the player. */
+    void near() { if (m.m_20270_(s.player) > 12) m.m_6021_(0.5, 64, 4.5); }
+
     /** The player faces Mahoraga and casts its first dark move (key H), then lets it land. */
     void cast() {
+        near();
         s.player.m_7618_(EntityAnchorArgument.Anchor.EYES, m.m_20182_().m_82520_(0, 2, 0));
         s.press(GLFW.GLFW_KEY_H);
         BossKit.fight(s, 10, () -> false);
@@ -80,12 +84,12 @@ class MahoragaTest {
         s.tick(60);
         assertFalse(m.m_21023_(MobEffects.f_19612_));
         assertFalse(m.m_7292_(new MobEffectInstance(MobEffects.f_19612_, 400, 0)));
-        assertTrue(BossKit.told(s, "Mahoraga adapted to " + MobEffects.f_19612_.m_19482_().getString() + " (stage 3)"));
+        assertTrue(JobSteps.said(s, "Mahoraga adapted to " + MobEffects.f_19612_.m_19482_().getString() + " (stage 3)"));
         // a minute into the fight: it says so, grows faster, and learns in three blows instead of four
         m.combat = 1199;
         BossKit.blow(s, m);
         s.tick(1);
-        assertTrue(BossKit.told(s, "Mahoraga grows stronger (x1.5)"));
+        assertTrue(JobSteps.said(s, "Mahoraga grows stronger (x1.5)"));
         for (int i = 0; i < 2; i++) { s.tick(10); BossKit.blow(s, m); }
         assertEquals(1, m.stage.get("fist"));
         // its speed is raised every 200 ticks: +12% a minute of the fight

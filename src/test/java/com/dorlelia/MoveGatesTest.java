@@ -1,6 +1,6 @@
 package com.dorlelia;
 
-import static com.dorlelia.Acts.*;
+import static com.dorlelia.JobSteps.*;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.glfw.GLFW.*;
 
@@ -16,7 +16,7 @@ class MoveGatesTest {
         try {
             key(s, GLFW_KEY_H);
             assertEquals("You have no power.", bar(s));
-            eat(s, "quake");
+            eat(s, "quake_fruit");
             var data = s.player.getPersistentData();
             data.m_128356_(GojoTasks.FROZEN, s.level.m_46467_() + 100);
             key(s, GLFW_KEY_H);
@@ -46,11 +46,11 @@ class MoveGatesTest {
     void sneakingCastsTheSecondFruitOnlyWhenThereIsOne() {
         Session s = new Session();
         try {
-            eat(s, "quake");
+            eat(s, "quake_fruit");
             s.sneak(true);
             key(s, GLFW_KEY_J);
             assertEquals("Shaker!", bar(s));
-            eat(s, "dark");
+            eat(s, "dark_fruit");
             key(s, GLFW_KEY_H);
             assertEquals("Punch!", bar(s));
             s.sneak(false);
@@ -65,7 +65,7 @@ class MoveGatesTest {
     void opeMovesNeedTheRoomAndTheRoomOpensOnce() {
         Session s = new Session();
         try {
-            eat(s, "ope");
+            eat(s, "ope_fruit");
             key(s, GLFW_KEY_J);
             assertEquals("Open a Room first.", bar(s));
             key(s, GLFW_KEY_H);
@@ -84,7 +84,7 @@ class MoveGatesTest {
     void nikasIslandFistIsUsedOncePerSunGod() {
         Session s = new Session();
         try {
-            eat(s, "nika");
+            eat(s, "nika_fruit");
             key(s, GLFW_KEY_Y);
             assertEquals("Sun God!", bar(s));
             s.tick(1);

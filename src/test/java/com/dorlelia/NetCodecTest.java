@@ -1,6 +1,6 @@
 package com.dorlelia;
 
-import static com.dorlelia.Acts.*;
+import static com.dorlelia.JobSteps.*;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.glfw.GLFW.*;
 
@@ -17,8 +17,8 @@ class NetCodecTest {
     void hudCarriesNineteenCooldownsInItsLayout() {
         Session s = new Session();
         try {
-            eat(s, "quake");
-            eat(s, "dark");
+            eat(s, "quake_fruit");
+            eat(s, "dark_fruit");
             key(s, GLFW_KEY_H);                    // dark move 0, 40 ticks
             s.sneak(true);
             key(s, GLFW_KEY_H);                    // the second fruit's move 0, 30 ticks

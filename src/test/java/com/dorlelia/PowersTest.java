@@ -18,7 +18,7 @@ import org.lwjgl.glfw.GLFW;
 
 /** Jobs 2 to 5: gaining a power by eating or reading, casting its moves, transforming. */
 class PowersTest {
-    final Session s = JobSteps.start();
+    final Session s = new Session();
 
     @AfterEach
     void close() { s.close(); }

@@ -12,7 +12,7 @@ import org.lwjgl.glfw.GLFW;
 
 /** Jobs 13 and 14: the Bisento and the Gryphon in the player's hand. */
 class WeaponsTest {
-    final Session s = JobSteps.start();
+    final Session s = new Session();
 
     @AfterEach
     void close() { s.close(); }

@@ -11,12 +11,13 @@ import org.lwjgl.glfw.GLFW;
 
 /** Jobs 11 and 12: the colosseum and the ice zones reshape the level over many ticks. */
 class WorldJobsTest {
-    final Session s = JobSteps.start();
+    final Session s = new Session();
 
     @AfterEach
     void close() { s.close(); }
 
-    boolean grass(int x, int z) { return s.level.m_8055_(new BlockPos(x, 63, z)) == Blocks.f_50440_.m_49966_(); }
+    /** Open grass at the column: grass at y 63 with nothing on it (freezing snows it over). */
+    boolean grass(int x, int z) { return s.level.m_8055_(new BlockPos(x, 63, z)) == Blocks.f_50440_.m_49966_() && air(x, 64, z); }
 
     boolean air(int x, int y, int z) { return s.level.m_8055_(new BlockPos(x, y, z)).m_60795_(); }
 

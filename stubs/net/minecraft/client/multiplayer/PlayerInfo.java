@@ -31,9 +31,4 @@ public class PlayerInfo {
     public String m_105336_() {
         return skinModel != null ? skinModel : DefaultPlayerSkin.m_118629_(id);
     }
-
-    /** Stores a texture loaded for the profile (the skin, cape or elytra). */
-    public void setTexture(MinecraftProfileTexture.Type type, ResourceLocation texture) {
-        f_105299_.put(type, texture);
-    }
 }

@@ -220,12 +220,6 @@ public abstract class Entity {
 
     // ---- riding
     public boolean m_20159_() { return vehicle != null; }
-    public boolean m_20329_(Entity vehicle) {
-        if (vehicle == this) return false;
-        this.vehicle = vehicle;
-        return true;
-    }
-    public void m_8127_() { vehicle = null; }
 
     // ---- removal
     public enum RemovalReason { KILLED, DISCARDED }

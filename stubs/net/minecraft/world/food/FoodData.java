@@ -8,7 +8,6 @@ public class FoodData {
     private float exhaustion;
 
     public int m_38702_() { return foodLevel; }
-    public float m_38722_() { return saturation; }
     public boolean m_38721_() { return foodLevel < 20; }
 
     public void m_38707_(int nutrition, float saturationMod) {

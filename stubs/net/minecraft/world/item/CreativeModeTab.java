@@ -19,8 +19,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component m_40786_() { return displayName; }
-    public ItemStack m_40787_() { return iconGenerator.get(); }
 
     // the tab's items, in the order its generator accepts them
     public List<ItemStack> m_260957_() {

@@ -31,11 +31,8 @@ public class Item {
         this.fireResistant = p.fireResistant;
     }
 
-    public int m_41459_() { return maxStackSize; }
     public int m_41462_() { return maxDamage; }
-    public Rarity m_41460_(ItemStack stack) { return rarity; }
     public FoodProperties m_41473_() { return food; }
-    public boolean m_41475_() { return fireResistant; }
 
     // "item.<namespace>.<path>" from the id the item is registered under
     public String m_5524_() {

@@ -26,8 +26,6 @@ public final class ItemStack {
     public Item m_41720_() { return m_41619_() ? Items.f_41852_ : item; }
 
     public int m_41613_() { return m_41619_() ? 0 : count; }
-    public void m_41764_(int n) { count = n; }
-    public void m_41769_(int n) { count += n; }
     public void m_41774_(int n) { count -= n; }
 
     public CompoundTag m_41783_() { return tag; }

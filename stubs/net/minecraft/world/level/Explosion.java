@@ -73,7 +73,6 @@ public class Explosion {
     }
 
     public Map<Player, Vec3> m_46078_() { return hitPlayers; }
-    public List<BlockPos> m_46081_() { return toBlow; }
 
     public enum BlockInteraction {
         KEEP, DESTROY, DESTROY_WITH_DECAY;

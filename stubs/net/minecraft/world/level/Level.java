@@ -78,9 +78,6 @@ public abstract class Level {
     public DamageSources m_269111_() { return damageSources; }
 
     public long m_46467_() { return gameTime; }
-    public long m_46468_() { return dayTime; }
-    public boolean m_46471_() { return raining; }
-    public boolean m_46470_() { return thundering; }
 
     public int m_141937_() { return -64; }
     public int m_151558_() { return 320; }

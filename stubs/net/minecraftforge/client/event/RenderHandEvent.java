@@ -16,8 +16,4 @@ public class RenderHandEvent extends Event {
     public boolean isCancelable() {
         return true;
     }
-
-    public InteractionHand getHand() {
-        return hand;
-    }
 }

@@ -6,6 +6,7 @@ import com.dorlelia.GuraFxOptions;
 import com.dorlelia.Net;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
+import com.dorlelia.JobSteps;
 import example.Session;
 import java.util.HashSet;
 import java.util.List;
@@ -22,7 +23,7 @@ class EffectsTest {
     Session s;
 
     @AfterEach
-    void stop() { ClientKit.stop(s); }
+    void stop() { s.close(); }
 
     /** A shape update sent by the server to the player, as Model does. */
     void shape(int id, int part, int kind, double... d) {
@@ -31,10 +32,10 @@ class EffectsTest {
 
     @Test
     void aCastMovesShapeAndMeshEffectsAreDrawnAfterItsParticles() {
-        s = ClientKit.start();
+        s = new Session();
         s.client.reloadResources(); // the effect meshes load again on the next drawn effect
-        ClientKit.use(s, "pika_fruit");
-        ClientKit.key(s, GLFW.GLFW_KEY_H); // Light Laser
+        JobSteps.eat(s, "pika_fruit");
+        JobSteps.key(s, GLFW.GLFW_KEY_H); // Light Laser
         s.tick(3);
         List<String> drawn = ClientKit.frame(s);
         assertTrue(drawn.contains("textures/fx/sparkle.png"), "the beam shape");
@@ -54,7 +55,7 @@ class EffectsTest {
 
     @Test
     void eachShapeKindReachesItsBuilderAndUnknownKindsDrawNothing() {
-        s = ClientKit.start();
+        s = new Session();
         // one kind per builder down the chain ShapeGeo, AwGeo, CurseGeo, GojoGeo, CrystalGeo, LuckGeo, CasinoGeo, BeamGeo, OnePunchGeo, CosmicGeo
         Map<Integer, String> mark = Map.of(2, "fx/energy", 11, "entity/form/dragon_scales", 20, "fx/rock_lava",
                 27, "fx/void_sky", 29, "fx/crystal", 35, "fx/clover", 38, "fx/dice", 43, "fx/sparkle", 52, "fx/rift", 50, "fx/moon");
@@ -73,7 +74,7 @@ class EffectsTest {
 
     @Test
     void eachDieFaceShowsSixDifferentPipsWithTheFaceOnTop() {
-        s = ClientKit.start();
+        s = new Session();
         for (int face = 1; face <= 6; face++) {
             shape(200, 0, CasinoGeo.DIE, 0.5, 65, 4.5, 1, 0, 0, 0, face);
             ClientKit.frame(s);

@@ -9,6 +9,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import dev.kosmx.playerAnim.api.layered.KeyframeAnimationPlayer;
 import dev.kosmx.playerAnim.api.layered.ModifierLayer;
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
+import com.dorlelia.JobSteps;
 import example.Session;
 import java.util.List;
 import java.util.Set;
@@ -33,7 +34,7 @@ class FeedbackTest {
         KeyMapping.set(GLFW.GLFW_KEY_W, false);
         s.sneak(false);
         s.client.f_91066_.m_231935_().m_231514_(false);
-        ClientKit.stop(s);
+        s.close();
     }
 
     /** The animation the player's dorlelia:moves layer plays, or null. */
@@ -72,10 +73,10 @@ class FeedbackTest {
 
     @Test
     void aPunchPlaysItsAnimationShakesTheCameraAndFlashesTheImpactFrame() {
-        s = ClientKit.start();
-        ClientKit.use(s, "training_log");
+        s = new Session();
+        JobSteps.eat(s, "training_log");
         calm();
-        ClientKit.key(s, GLFW.GLFW_KEY_H); // Normal Punch
+        JobSteps.key(s, GLFW.GLFW_KEY_H); // Normal Punch
         assertEquals("quake_punch", animation());
         assertEquals(0f, shakeYaw());
         s.tick(4); // the punch lands
@@ -88,13 +89,13 @@ class FeedbackTest {
 
     @Test
     void theNinjaRestsOnWaterAndClimbsWallsUnlessSneaking() {
-        s = ClientKit.start();
+        s = new Session();
         LocalPlayer p = s.client.f_91074_;
         block(0, 63, 0, Blocks.f_49990_);
         block(0, 64, 0, Blocks.f_49990_); // the player stands in water, its surface at 64 + 8/9
         s.tick(1);
         assertTrue(p.m_20184_().f_82480_ < 0, "no lift without the ninja");
-        ClientKit.use(s, "naruto_scroll");
+        JobSteps.eat(s, "naruto_scroll");
         double lift = p.m_20184_().f_82480_;
         assertTrue(lift > 0 && lift <= 0.42, "lifted toward the surface, at most 0.42 a tick: " + lift);
         s.tick(12);
@@ -118,7 +119,7 @@ class FeedbackTest {
 
     @Test
     void aWeakerShakeWaitsUntilTheStrongerOneHasFaded() {
-        s = ClientKit.start();
+        s = new Session();
         calm();
         send(new Net.Shake(8, 20));
         send(new Net.Shake(2, 20));
@@ -133,7 +134,7 @@ class FeedbackTest {
 
     @Test
     void aLowerImpactModeWaitsForAHigherOneAndTheFlashOptionTonesItDown() throws InterruptedException {
-        s = ClientKit.start();
+        s = new Session();
         send(new Net.Impact(ImpactFrame.SHATTER, 4));
         send(new Net.Impact(ImpactFrame.FOCUS, 4)); // lower: left out while the shatter runs
         RenderSystem.CHANGES.clear();
@@ -151,7 +152,7 @@ class FeedbackTest {
 
     @Test
     void everyAnimationTheServerSendsIsFound() {
-        s = ClientKit.start();
+        s = new Session();
         Set<String> ids = new TreeSet<>(List.of("armament_coat", "conqueror_roar", "dragon_roar", "gear5_dance",
                 "hand_seal_long", "power_up", "rasengan_dash", "heel_drop", "mochi_slam", "throw", "slash_horizontal",
                 "slash_up", "slash_down", "ground_slam", "sky_raise_long", "quake_punch", "double_thrust"));

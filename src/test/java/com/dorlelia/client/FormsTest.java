@@ -2,6 +2,7 @@ package com.dorlelia.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dorlelia.JobSteps;
 import example.Session;
 import java.util.List;
 import net.minecraft.client.CameraType;
@@ -17,7 +18,7 @@ class FormsTest {
     @AfterEach
     void stop() {
         s.client.f_91066_.cameraType = CameraType.FIRST_PERSON;
-        ClientKit.stop(s);
+        s.close();
     }
 
     /** One frame seen from behind the player (F5), or through their eyes. */
@@ -32,15 +33,15 @@ class FormsTest {
 
     @Test
     void thePhoenixFormReplacesThePlayerUntilItEnds() {
-        s = ClientKit.start();
-        ClientKit.use(s, "phoenix_fruit");
-        ClientKit.key(s, GLFW.GLFW_KEY_R);
+        s = new Session();
+        JobSteps.eat(s, "phoenix_fruit");
+        JobSteps.key(s, GLFW.GLFW_KEY_R);
         List<String> behind = frame(true);
         assertTrue(behind.contains("textures/entity/form/phoenix_feather.png"));
         assertFalse(skin(behind), "the player model is not drawn");
         assertFalse(skin(frame(false)), "no first-person hand");
         s.tick(30);
-        ClientKit.key(s, GLFW.GLFW_KEY_R); // the form ends
+        JobSteps.key(s, GLFW.GLFW_KEY_R); // the form ends
         behind = frame(true);
         assertFalse(behind.contains("textures/entity/form/phoenix_feather.png"));
         assertTrue(skin(behind));
@@ -59,9 +60,9 @@ class FormsTest {
         };
         for (Object[] f : forms) {
             if (s != null) stop();
-            s = ClientKit.start();
-            ClientKit.use(s, (String) f[0]);
-            ClientKit.key(s, GLFW.GLFW_KEY_R);
+            s = new Session();
+            JobSteps.eat(s, (String) f[0]);
+            JobSteps.key(s, GLFW.GLFW_KEY_R);
             List<String> behind = frame(true);
             assertTrue(behind.contains((String) f[1]), f[0] + " " + behind);
             assertEquals(f[2], skin(behind), f[0] + " " + behind);
@@ -72,15 +73,15 @@ class FormsTest {
 
     @Test
     void armamentHakiCoatsTheArmsUntilItIsReleased() {
-        s = ClientKit.start();
-        ClientKit.key(s, GLFW.GLFW_KEY_V);
+        s = new Session();
+        JobSteps.key(s, GLFW.GLFW_KEY_V);
         for (boolean behind : new boolean[] {true, false}) {
             List<String> drawn = frame(behind);
             int arm = drawn.indexOf("textures/entity/form/haki_arm.png");
             assertTrue(arm > 0 && drawn.get(arm - 1).startsWith(SKIN), "coated over the arm " + drawn);
             assertEquals("textures/entity/form/haki_sheen.png", drawn.get(arm + 1));
         }
-        ClientKit.key(s, GLFW.GLFW_KEY_V);
+        JobSteps.key(s, GLFW.GLFW_KEY_V);
         assertFalse(frame(true).contains("textures/entity/form/haki_arm.png"));
         assertFalse(frame(false).contains("textures/entity/form/haki_arm.png"));
     }

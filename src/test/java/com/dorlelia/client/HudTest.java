@@ -2,6 +2,7 @@ package com.dorlelia.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dorlelia.JobSteps;
 import example.Session;
 import java.util.List;
 import net.minecraft.world.InteractionHand;
@@ -14,7 +15,7 @@ class HudTest {
     Session s;
 
     @AfterEach
-    void stop() { ClientKit.stop(s); }
+    void stop() { s.close(); }
 
     /** The first n strings the HUD drew. */
     List<String> top(int n) {
@@ -24,30 +25,30 @@ class HudTest {
 
     @Test
     void showsTheSyncedSetWithItsCooldownsAndKeyIHidesIt() {
-        s = ClientKit.start();
+        s = new Session();
         SkillHud.visible = true; // as an earlier game may have left it (key I)
-        ClientKit.use(s, "quake_fruit");
+        JobSteps.eat(s, "quake_fruit");
         assertEquals(List.of("Quake", "H", "Punch", "✔", "J", "Shaker", "✔", "K", "Split", "✔", "U", "Sky", "✔",
                 "B", "Tsunami", "✔", "Y", "Quake Ult", "✔", "I: toggle HUD"), s.screen());
-        ClientKit.key(s, GLFW.GLFW_KEY_H);
+        JobSteps.key(s, GLFW.GLFW_KEY_H);
         assertEquals(List.of("Quake", "H", "Punch", "1.5", "J", "Shaker", "✔"), top(7)); // 30 ticks
         s.tick(10);
         assertEquals("1.0", s.screen().get(3));
-        ClientKit.key(s, GLFW.GLFW_KEY_H); // too soon: the move's name and the seconds left, in English
+        JobSteps.key(s, GLFW.GLFW_KEY_H); // too soon: the move's name and the seconds left, in English
         String said = s.player.messages.get(s.player.messages.size() - 1).text().getString();
         assertTrue(said.matches("Punch is on cooldown: \\d\\.\\ds"), said);
-        ClientKit.key(s, GLFW.GLFW_KEY_I);
+        JobSteps.key(s, GLFW.GLFW_KEY_I);
         assertEquals(List.of(), s.screen());
-        ClientKit.key(s, GLFW.GLFW_KEY_I);
+        JobSteps.key(s, GLFW.GLFW_KEY_I);
         assertEquals("Quake", s.screen().get(0));
     }
 
     @Test
     void sneakingShowsTheSecondFruitAndTheGryphonShowsShanks() {
-        s = ClientKit.start();
+        s = new Session();
         SkillHud.visible = true;
-        ClientKit.use(s, "dark_fruit");
-        ClientKit.use(s, "quake_fruit"); // taken in by the Darkness as the second fruit
+        JobSteps.eat(s, "dark_fruit");
+        JobSteps.eat(s, "quake_fruit"); // taken in by the Darkness as the second fruit
         List<String> hud = s.screen();
         assertEquals(List.of("Dark", "H", "Kurouzu"), hud.subList(0, 3));
         assertEquals(List.of("Sneak: Quake", "I: toggle HUD"), hud.subList(hud.size() - 2, hud.size()));
@@ -55,14 +56,14 @@ class HudTest {
         s.tick(1);
         assertEquals(List.of("Quake", "SHIFT", "⇧H", "Punch"), top(4));
         s.sneak(false);
-        s.player.m_21008_(InteractionHand.MAIN_HAND, ClientKit.item("gryphon"));
+        JobSteps.hold(s, "gryphon");
         s.tick(1);
         hud = s.screen();
         assertEquals(List.of("Shanks", "H", "Griffon Thrust", "✔"), hud.subList(0, 4));
         assertFalse(hud.contains("Sneak: Quake"));
-        ClientKit.key(s, GLFW.GLFW_KEY_H);
+        JobSteps.key(s, GLFW.GLFW_KEY_H);
         assertEquals(List.of("Shanks", "H", "Griffon Thrust", "1.5"), top(4)); // the Gryphon's own cooldowns
-        ClientKit.key(s, GLFW.GLFW_KEY_R); // the Gryphon's awakening
+        JobSteps.key(s, GLFW.GLFW_KEY_R); // the Gryphon's awakening
         s.tick(5);
         assertEquals(List.of("Awakened Shanks", "Awakened", "H", "Haki Flash", "✔"), top(5));
     }

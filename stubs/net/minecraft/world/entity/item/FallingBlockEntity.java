@@ -32,7 +32,6 @@ public class FallingBlockEntity extends Entity {
         return e;
     }
 
-    public BlockState m_31980_() { return blockState; }
     public void m_272001_() { cancelDrop = true; }
 
     public void m_149656_(float perDistance, int max) {
