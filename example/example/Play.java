@@ -3,29 +3,23 @@ package example;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * The start: loads the mod as Forge would, then plays what the command line asks, in a player's
  * terms, with a zombie standing five blocks in front of the player. Actions, in order:
- * eat ITEM, use ITEM (hold it and right-click), key LETTER, sneak, stand, cmd "/COMMAND", ticks N.
+ * eat ITEM, use ITEM (hold it and right-click), useon ITEM (right-click it on the ground three blocks
+ * ahead), key LETTER, sneak, stand, cmd "/COMMAND", ticks N.
  * Example: eat quake_fruit key H ticks 40
  */
 public final class Play {
     public static void main(String[] args) {
         Session s = new Session();
         s.server.op(s.player, 4); // a single-player world with cheats on: its owner may run commands
-        Zombie mob = EntityType.f_20501_.m_262496_(s.level, new BlockPos(0, 64, 5), MobSpawnType.COMMAND);
-        mob.m_21557_(true);
-        float health = mob.m_21223_();
+        Zombie mob = s.zombie(0, 64, 5, false);
+        float health = mob.m_21223_(), own = s.player.m_21223_();
         BlockState[] before = blocks(s);
         int seen = 0;
         String hud = "";
@@ -33,14 +27,10 @@ public final class Play {
             String a = args[i];
             System.out.println("> " + a + (a.equals("sneak") || a.equals("stand") ? "" : " " + args[i + 1]));
             switch (a) {
-                case "eat", "use" -> {
-                    ItemStack stack = new ItemStack(ForgeRegistries.ITEMS.getValue(id(args[++i])));
-                    s.player.m_21008_(InteractionHand.MAIN_HAND, stack);
-                    s.player.useItem(InteractionHand.MAIN_HAND);
-                    s.tick(1);
-                    for (int t = 0; a.equals("eat") && s.player.m_6117_() && t < 200; t++) s.tick(1);
-                }
-                case "key" -> { s.press(Character.toUpperCase(args[++i].charAt(0))); s.tick(1); }
+                case "eat" -> s.eat(args[++i]);
+                case "use" -> { s.hold(args[++i]); s.use(); s.tick(1); }
+                case "useon" -> { s.hold(args[++i]); s.useOn(3); s.tick(1); }
+                case "key" -> s.key(Character.toUpperCase(args[++i].charAt(0)));
                 case "sneak", "stand" -> { s.sneak(a.equals("sneak")); s.tick(1); }
                 case "cmd" -> { s.server.execute(s.player, args[++i]); s.tick(1); }
                 case "ticks" -> s.tick(Integer.parseInt(args[++i]));
@@ -54,14 +44,12 @@ public final class Play {
             if (!now.equals(hud)) System.out.println("  HUD: " + (hud = now));
         }
         System.out.println("zombie health: " + health + " -> " + mob.m_21223_() + (mob.m_213877_() ? " (gone)" : ""));
+        System.out.println("player health: " + own + " -> " + s.player.m_21223_() + (s.player.m_6084_() ? "" : " (dead)"));
         BlockState[] after = blocks(s);
         int changed = 0;
         for (int i = 0; i < before.length; i++) if (before[i] != after[i]) changed++;
         System.out.println("blocks changed: " + changed);
-    }
-
-    private static ResourceLocation id(String name) {
-        return name.contains(":") ? new ResourceLocation(name) : new ResourceLocation("dorlelia", name);
+        s.close();
     }
 
     /** The blocks around the player, in a fixed order. */

@@ -21,7 +21,7 @@ public class ForgeSpawnEggItem extends Item {
     }
 
     // spawns the type against the clicked face; the egg is used up unless the player is creative
-    public InteractionResult m_6225_(UseOnContext context) {
+    @Override public InteractionResult m_6225_(UseOnContext context) {
         if (!(context.m_43725_() instanceof ServerLevel level)) return InteractionResult.SUCCESS;
         if (type.get().m_262496_(level, context.m_8083_().m_121945_(context.m_43719_()), MobSpawnType.SPAWN_EGG) != null
                 && !context.m_43723_().m_150110_().f_35937_) context.m_43722_().m_41774_(1);

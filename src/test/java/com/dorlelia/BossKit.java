@@ -4,30 +4,24 @@ import java.util.function.BooleanSupplier;
 
 import example.Session;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.ForgeSpawnEggItem;
 import org.lwjgl.glfw.GLFW;
 
 /** Shared set-up of the boss, Mahoraga and shadow tests, in a player's terms. */
 final class BossKit {
     private BossKit() {}
 
-    /** Holds the boss's spawn egg and uses it on the grass z blocks ahead; gives the boss that came out. */
+    /** Holds the boss's spawn egg and right-clicks it on the grass z blocks ahead; gives the boss that came out. */
     @SuppressWarnings("unchecked")
     static <T extends FruitUser> T egg(Session s, String fruit, int z) {
-        BlockPos grass = new BlockPos(0, 63, z);
-        s.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Bosses.EGGS.get(fruit).get()));
-        ((ForgeSpawnEggItem) s.player.m_21205_().m_41720_()).m_6225_(new UseOnContext(s.player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.m_82512_(grass), Direction.UP, grass)));
+        s.hold(Bosses.info(fruit).id() + "_spawn_egg");
+        s.useOn(z);
         s.player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
-        return (T) s.level.m_6443_(FruitUser.class, new AABB(grass).m_82400_(2), e -> true).get(0);
+        return (T) s.level.m_6443_(FruitUser.class, new AABB(new BlockPos(0, 63, z)).m_82400_(2), e -> true).get(0);
     }
 
     /** Armament Haki by key V: the boss can no longer sidestep the player's blows. */

@@ -76,16 +76,23 @@ class BossTest {
         assertEquals(420, b.cd[5]);
     }
 
+    /** An operator turns the mod's game rule off, as a player does. */
+    static void ultimatesOff(Session s) {
+        s.server.op(s.player, 2);
+        assertEquals(1, s.server.execute(s.player, "/gamerule dorleliaMobUltimates false"));
+        assertTrue(JobSteps.said(s, "Gamerule dorleliaMobUltimates is now set to: false"));
+    }
+
     @Test
     void theGameRuleHoldsTheUltimates() {
-        s.level.m_46469_().m_46170_(Bosses.MOB_ULTS).m_46246_(false, s.server);
+        ultimatesOff(s);
         BossKit.sturdy(s);
         FruitUser b = BossKit.egg(s, "quake", 6);
         b.m_21153_(b.m_21233_() * 0.45f);
         s.tick(1);
         assertTrue(b.enraged);
         assertTrue(b.cd[5] > 0); // enraging no longer frees the ultimate
-        b.cd[5] = 0; // and with its cooldown run out, she still never picks it
+        assertTrue(BossKit.fight(s, 200, () -> b.cd[5] == 0)); // and with its cooldown run out, she still never picks it
         BossKit.fight(s, 150, () -> false);
         assertFalse(shouted(s, b, 5));
         b.m_21153_(b.m_21233_() * 0.1f);
@@ -152,7 +159,7 @@ class BossTest {
     @Test
     void aSlainBossDropsItsPowerButNotItsWeapon() {
         // ultimates off, so the awakened phase doesn't open with the ultimate that shields her
-        s.level.m_46469_().m_46170_(Bosses.MOB_ULTS).m_46246_(false, s.server);
+        ultimatesOff(s);
         FruitUser b = BossKit.egg(s, "quake", 6);
         BossKit.sturdy(s);
         BossKit.armament(s);

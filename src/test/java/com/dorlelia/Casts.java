@@ -8,12 +8,10 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -21,6 +19,7 @@ import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -32,7 +31,7 @@ final class Casts {
     static final int[] KEYS = {GLFW.GLFW_KEY_H, GLFW.GLFW_KEY_J, GLFW.GLFW_KEY_K, GLFW.GLFW_KEY_U, GLFW.GLFW_KEY_B, GLFW.GLFW_KEY_Y};
 
     /** One thing a cast's task did to an entity (attack, hurt, effect, join), at that task's step t; the damage of a hurt. */
-    record Mark(String kind, Entity who, int step, float amount) {}
+    record Mark(String kind, Entity who, QuakeTasks.Task task, int step, float amount) {}
 
     /** What one cast left: its marks, the sounds, particles and packets (not the HUD sync) after the key tick, and the ticks it ran. */
     record Result(List<Mark> marks, int fx, int ticks) {}
@@ -53,17 +52,18 @@ final class Casts {
     /** Kept when a task started by the watched cast (any task that was not running before it) is stepping. */
     private static void note(String kind, Entity who, float amount) {
         QuakeTasks.Task t = QuakeTasks.CURRENT;
-        if (before != null && t != null && !before.contains(t)) marks.add(new Mark(kind, who, t.t, amount));
+        if (before != null && t != null && !before.contains(t)) marks.add(new Mark(kind, who, t, t.t, amount));
     }
 
     /**
-     * The player holds the set: its fruit or power (the Gryphon for shanks) and, for an aw_ set, that
+     * The player holds the set: its fruit or power, eaten or taken (the Gryphon held for shanks) and, for an aw_ set, that
      * form taken by key R, waiting until it has set in and the player stands on the ground again.
      */
     static void give(Session s, String set) {
         String base = set.startsWith("aw_") ? set.substring(3) : set;
-        if (base.equals("shanks")) s.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(DorleLia.GRYPHON.get()));
-        else DorleLia.setFruit(s.player, base);
+        if (base.equals("shanks")) s.hold("gryphon");
+        else if (base.equals("mahoraga")) DorleLia.setFruit(s.player, base); // the boss's own set, which no item gives
+        else s.eat(ForgeRegistries.ITEMS.getKey(DorleLia.powerItem(base)).toString());
         if (!set.equals(base)) s.press(GLFW.GLFW_KEY_R);
         for (int i = 0; i < 300 && !set.equals(base) && !(base.equals(Transform.active(s.player)) && s.player.m_20096_()); i++) tick(s);
     }

@@ -25,15 +25,15 @@ class CombatTest {
 
     @Test
     void armamentHakiTogglesAndHitsHarder() {
-        Zombie mob = JobSteps.zombie(s, 0, 64, 2, false);
-        JobSteps.key(s, GLFW.GLFW_KEY_V);
+        Zombie mob = s.zombie(0, 64, 2, false);
+        s.key(GLFW.GLFW_KEY_V);
         assertTrue(Haki.armament(s.player));
         assertTrue(JobSteps.said(s, "Armament Haki on"));
         assertEquals(s.player.m_19879_(), lastHaki().id);
         assertEquals(1, lastHaki().flags);
         s.player.m_5706_(mob);
         assertEquals(mob.m_21233_() - 1.6f * (float) s.player.m_21133_(Attributes.f_22281_), mob.m_21223_(), 1e-4);
-        JobSteps.key(s, GLFW.GLFW_KEY_V);
+        s.key(GLFW.GLFW_KEY_V);
         assertFalse(Haki.armament(s.player));
         assertTrue(JobSteps.said(s, "Armament Haki off"));
         assertEquals(0, lastHaki().flags);
@@ -41,8 +41,8 @@ class CombatTest {
 
     @Test
     void conquerorsHakiWindsUpThenFaintsAWeakMob() {
-        Zombie mob = JobSteps.zombie(s, 0, 64, 8, true);
-        JobSteps.key(s, GLFW.GLFW_KEY_G);
+        Zombie mob = s.zombie(0, 64, 8, true);
+        s.key(GLFW.GLFW_KEY_G);
         assertTrue(JobSteps.said(s, "Haoshoku Haki!"));
         s.tick(15);
         assertEquals(mob.m_21233_(), mob.m_21223_());
@@ -54,7 +54,7 @@ class CombatTest {
 
     @Test
     void nikaRubberTakesNoFallDamage() {
-        JobSteps.eat(s, "nika_fruit");
+        s.eat("nika_fruit");
         s.player.m_6021_(0.5, 84, 0.5);
         s.tick(40);
         assertTrue(s.player.m_20096_());
@@ -63,15 +63,15 @@ class CombatTest {
 
     @Test
     void dokuCannotBePoisoned() {
-        JobSteps.eat(s, "doku_fruit");
+        s.eat("doku_fruit");
         s.player.m_7292_(new MobEffectInstance(MobEffects.f_19614_, 100, 0));
         assertFalse(s.player.m_21023_(MobEffects.f_19614_));
     }
 
     @Test
     void aKageKillIsCountedAsASoul() {
-        JobSteps.eat(s, "kage_fruit");
-        Zombie mob = JobSteps.zombie(s, 0, 64, 2, false);
+        s.eat("kage_fruit");
+        Zombie mob = s.zombie(0, 64, 2, false);
         mob.m_21153_(1f);
         s.player.m_5706_(mob);
         assertFalse(mob.m_6084_());

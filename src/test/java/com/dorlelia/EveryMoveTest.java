@@ -34,7 +34,7 @@ class EveryMoveTest {
                     // the ope moves 1 to 4 need the room, opened by move 0
                     if (def.id().equals("ope") && id >= 1 && id <= 4) Casts.cast(s, 0, 1);
                     s.player.m_146926_((float) Math.toDegrees(Math.atan2(s.player.m_146892_().f_82480_ - 64, 5)));
-                    JobSteps.zombie(s, 0, 64, 5, false);
+                    s.zombie(0, 64, 5, false);
                     Casts.Result r = Casts.cast(s, id, 300);
                     if (r.marks().isEmpty() && (def.id().startsWith("aw_") || r.fx() == 0)) unmarked.add(def.id() + " " + def.moves()[id]);
                 } finally {
@@ -72,7 +72,7 @@ class EveryMoveTest {
             Casts.give(s, "aw_pika");
             // bedrock under the zombie, so no crater or thrown ground moves it away from where the flare goes off
             for (int x = -8; x <= 8; x++) for (int z = dist - 8; z <= dist + 8; z++) s.level.m_46597_(new BlockPos(x, 63, z), Blocks.f_50752_.m_49966_());
-            Zombie mob = sturdy(JobSteps.zombie(s, 0, 64, dist, false));
+            Zombie mob = sturdy(s.zombie(0, 64, dist, false));
             List<Casts.Mark> hits = Casts.cast(s, id, 300).marks().stream()
                     .filter(m -> m.who() == mob && m.kind().equals("hurt")).toList();
             assertTrue(struck.test(hits), Fruits.get("aw_pika").moves()[id] + " hurt the zombie: " + hits);
@@ -82,7 +82,7 @@ class EveryMoveTest {
     }
 
     /** Sturdy and unmoved by blows, so it stands where the flare goes off until it does. */
-    private static Zombie sturdy(Zombie mob) {
+    static Zombie sturdy(Zombie mob) {
         mob.m_21051_(Attributes.f_22276_).m_22100_(1000);
         mob.m_21153_(1000);
         mob.m_21051_(Attributes.f_22278_).m_22100_(1);

@@ -13,18 +13,18 @@ class FruitSlotsTest {
     void darkAloneThenAnotherJoinsAsSecond() {
         Session s = new Session();
         try {
-            eat(s, "dark_fruit");
+            s.eat("dark_fruit");
             assertEquals(List.of("You ate the Dark Fruit!", "Use the six move keys to cast Dark moves."), said(s, 0));
             assertSlots(s, "dark", "");
             int n = s.player.messages.size();
-            eat(s, "quake_fruit");
+            s.eat("quake_fruit");
             assertSlots(s, "dark", "quake");
             assertEquals(List.of("You ate the Quake Fruit!", "Use the six move keys to cast Quake moves.", "Second power: Quake"), said(s, n));
             // one already held, in either slot, changes nothing but still syncs the HUD
             for (String held : new String[]{"quake", "dark"}) {
                 Net.Hud before = last(Net.Hud.class);
                 n = s.player.messages.size();
-                eat(s, held + "_fruit");
+                s.eat(held + "_fruit");
                 assertEquals(List.of("You already have this power."), said(s, n));
                 assertSlots(s, "dark", "quake");
                 assertNotSame(before, last(Net.Hud.class));
@@ -38,14 +38,14 @@ class FruitSlotsTest {
     void aNormalFruitReplacesAndDarkKeepsTheSwallowedOne() {
         Session s = new Session();
         try {
-            eat(s, "quake_fruit");
+            s.eat("quake_fruit");
             int n = s.player.messages.size();
-            eat(s, "magma_fruit");
+            s.eat("magma_fruit");
             assertSlots(s, "magma", "");
             assertEquals("Your old power is gone.", said(s, n).get(0));
             assertFalse(said(s, n).stream().anyMatch(t -> t.startsWith("Second power")));
             n = s.player.messages.size();
-            eat(s, "dark_fruit");
+            s.eat("dark_fruit");
             assertSlots(s, "dark", "magma");
             assertEquals(List.of("You ate the Dark Fruit!", "Use the six move keys to cast Dark moves.", "Second power: Magma"), said(s, n));
         } finally {

@@ -32,9 +32,9 @@ class LifecycleTest {
 
     /** Quake awakened by key R, its field at work for 20 ticks; gives the ground as it was before. */
     List<BlockState> awaken() {
-        JobSteps.eat(s, "quake_fruit");
+        s.eat("quake_fruit");
         List<BlockState> before = ground();
-        JobSteps.key(s, GLFW.GLFW_KEY_R);
+        s.key(GLFW.GLFW_KEY_R);
         s.tick(20);
         return before;
     }
@@ -58,11 +58,11 @@ class LifecycleTest {
 
     @Test
     void respawnKeepsBothFruitsAndTheSouls() {
-        JobSteps.eat(s, "kage_fruit");
-        Zombie mob = JobSteps.zombie(s, 0, 64, 2, false);
+        s.eat("kage_fruit");
+        Zombie mob = s.zombie(0, 64, 2, false);
         mob.m_21153_(1f);
         s.player.m_5706_(mob);
-        JobSteps.eat(s, "dark_fruit");
+        s.eat("dark_fruit");
         s.player.m_6469_(s.level.m_269111_().m_269425_(), 1000f);
         assertFalse(s.player.m_6084_());
         ServerPlayer next = s.player.respawn(true);

@@ -3,15 +3,10 @@ package com.dorlelia;
 import static org.junit.jupiter.api.Assertions.*;
 
 import example.Session;
-import java.util.List;
-import java.util.stream.Collectors;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -42,16 +37,9 @@ class LoadTest {
             // ForgeEvents hears the Forge bus: its player tick syncs even a powerless player's HUD
             s.tick(40);
             assertFalse(JobSteps.sent(Net.Hud.class).isEmpty());
-            // dorlelia:main carries all nine messages: a move key to the server, the other eight to the client
-            JobSteps.key(s, GLFW.GLFW_KEY_H);
+            // dorlelia:main carries a move key to the server (NetCodecTest decodes the messages to the client)
+            s.key(GLFW.GLFW_KEY_H);
             assertTrue(JobSteps.said(s, "You have no power."));
-            int id = s.player.m_19879_();
-            for (Object m : List.of(new Net.Hud("", "", new int[19]), new Net.PlayAnim(id, "none"), new Net.Form(id, 0, 1f),
-                    new Net.MeshFxMsg(0, 0, 0, Vec3.f_82478_, Vec3.f_82478_, Vec3.f_82478_, 0, 0, 0, 0, 0, 0, 0),
-                    new Net.ShapeMsg(id, -1, 0, 0, 0, 0, new double[0]), new Net.HakiState(id, 0), new Net.Shake(0, 0), new Net.Impact(0, 0)))
-                Net.CH.send(PacketDistributor.PLAYER.with(() -> s.player), m);
-            assertEquals(9, SimpleChannel.DELIVERED.stream().filter(d -> d.channel().toString().equals("dorlelia:main") && d.handled())
-                    .map(d -> d.message().getClass()).collect(Collectors.toSet()).size());
         } finally {
             s.close();
         }

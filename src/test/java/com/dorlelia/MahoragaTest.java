@@ -45,7 +45,7 @@ class MahoragaTest {
 
     @Test
     void fullyAdaptedToAFruitItCountersAndTakesOverItsMoves() {
-        JobSteps.eat(s, "dark_fruit");
+        s.eat("dark_fruit");
         BossKit.armament(s);
         for (int i = 0; i < 30 && m.stolen.isEmpty(); i++) cast();
         assertTrue(JobSteps.said(s, "Mahoraga adapted to Dark (stage 2)"));
@@ -86,7 +86,7 @@ class MahoragaTest {
         assertFalse(m.m_7292_(new MobEffectInstance(MobEffects.f_19612_, 400, 0)));
         assertTrue(JobSteps.said(s, "Mahoraga adapted to " + MobEffects.f_19612_.m_19482_().getString() + " (stage 3)"));
         // a minute into the fight: it says so, grows faster, and learns in three blows instead of four
-        m.combat = 1199;
+        m.combat = 1199; // set, not fought out: a minute of ticks, and the blows that keep it a fight would count as lessons below
         BossKit.blow(s, m);
         s.tick(1);
         assertTrue(JobSteps.said(s, "Mahoraga grows stronger (x1.5)"));

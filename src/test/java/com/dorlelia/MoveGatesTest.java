@@ -14,28 +14,28 @@ class MoveGatesTest {
     void gatesStopACastUntilTheyOpen() {
         Session s = new Session();
         try {
-            key(s, GLFW_KEY_H);
+            s.key(GLFW_KEY_H);
             assertEquals("You have no power.", bar(s));
-            eat(s, "quake_fruit");
+            s.eat("quake_fruit");
             var data = s.player.getPersistentData();
             data.m_128356_(GojoTasks.FROZEN, s.level.m_46467_() + 100);
-            key(s, GLFW_KEY_H);
+            s.key(GLFW_KEY_H);
             assertEquals("You are frozen!", bar(s));
             data.m_128473_(GojoTasks.FROZEN);
             data.m_128356_("dorlelia_sealed_until", s.level.m_46467_() + 100);
-            key(s, GLFW_KEY_H);
+            s.key(GLFW_KEY_H);
             assertEquals("Your powers are sealed!", bar(s));
             assertFalse(data.m_128441_(Moves.cdKey("quake", 0)));
             data.m_128473_("dorlelia_sealed_until");
             // two presses in one tick: the cast stores its cooldown, the second meets it
             int n = s.player.messages.size();
             s.press(GLFW_KEY_H);
-            key(s, GLFW_KEY_H);
+            s.key(GLFW_KEY_H);
             assertEquals(List.of("Punch!", "Punch is on cooldown: 1.5s"), said(s, n));
             assertEquals(s.level.m_46467_() + 30, data.m_128454_(Moves.cdKey("quake", 0)));
             // creative casts through the cooldown
             s.player.m_150110_().f_35937_ = true;
-            key(s, GLFW_KEY_H);
+            s.key(GLFW_KEY_H);
             assertEquals("Punch!", bar(s));
         } finally {
             s.close();
@@ -46,15 +46,15 @@ class MoveGatesTest {
     void sneakingCastsTheSecondFruitOnlyWhenThereIsOne() {
         Session s = new Session();
         try {
-            eat(s, "quake_fruit");
+            s.eat("quake_fruit");
             s.sneak(true);
-            key(s, GLFW_KEY_J);
+            s.key(GLFW_KEY_J);
             assertEquals("Shaker!", bar(s));
-            eat(s, "dark_fruit");
-            key(s, GLFW_KEY_H);
+            s.eat("dark_fruit");
+            s.key(GLFW_KEY_H);
             assertEquals("Punch!", bar(s));
             s.sneak(false);
-            key(s, GLFW_KEY_H);
+            s.key(GLFW_KEY_H);
             assertEquals("Kurouzu!", bar(s));
         } finally {
             s.close();
@@ -65,15 +65,15 @@ class MoveGatesTest {
     void opeMovesNeedTheRoomAndTheRoomOpensOnce() {
         Session s = new Session();
         try {
-            eat(s, "ope_fruit");
-            key(s, GLFW_KEY_J);
+            s.eat("ope_fruit");
+            s.key(GLFW_KEY_J);
             assertEquals("Open a Room first.", bar(s));
-            key(s, GLFW_KEY_H);
+            s.key(GLFW_KEY_H);
             assertEquals("Room!", bar(s));
             s.tick(1);
-            key(s, GLFW_KEY_H);
+            s.key(GLFW_KEY_H);
             assertEquals("Your Room is already open.", bar(s));
-            key(s, GLFW_KEY_J);
+            s.key(GLFW_KEY_J);
             assertEquals("Shambles!", bar(s));
         } finally {
             s.close();
@@ -84,19 +84,19 @@ class MoveGatesTest {
     void nikasIslandFistIsUsedOncePerSunGod() {
         Session s = new Session();
         try {
-            eat(s, "nika_fruit");
-            key(s, GLFW_KEY_Y);
+            s.eat("nika_fruit");
+            s.key(GLFW_KEY_Y);
             assertEquals("Sun God!", bar(s));
             s.tick(1);
             // the HUD shows the finisher as ready while Sun God lasts
-            key(s, GLFW_KEY_J);
+            s.key(GLFW_KEY_J);
             assertEquals(1, last(Net.Hud.class).cd[12]);
             // move 5 is now the Island Fist, cast despite Sun God's own cooldown, and only once
-            key(s, GLFW_KEY_Y);
+            s.key(GLFW_KEY_Y);
             assertEquals("Island Fist!", bar(s));
             assertFalse(s.player.getPersistentData().m_128471_("dorlelia_finisher"));
             assertEquals(0, last(Net.Hud.class).cd[12]);
-            key(s, GLFW_KEY_Y);
+            s.key(GLFW_KEY_Y);
             assertEquals("The finisher was already used.", bar(s));
         } finally {
             s.close();

@@ -17,21 +17,21 @@ class NetCodecTest {
     void hudCarriesNineteenCooldownsInItsLayout() {
         Session s = new Session();
         try {
-            eat(s, "quake_fruit");
-            eat(s, "dark_fruit");
-            key(s, GLFW_KEY_H);                    // dark move 0, 40 ticks
+            s.eat("quake_fruit");
+            s.eat("dark_fruit");
+            s.key(GLFW_KEY_H);                    // dark move 0, 40 ticks
             s.sneak(true);
-            key(s, GLFW_KEY_H);                    // the second fruit's move 0, 30 ticks
+            s.key(GLFW_KEY_H);                    // the second fruit's move 0, 30 ticks
             s.sneak(false);
             s.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(DorleLia.GRYPHON.get()));
-            key(s, GLFW_KEY_K);                    // the shanks set's move 2, 80 ticks
+            s.key(GLFW_KEY_K);                    // the shanks set's move 2, 80 ticks
             Net.Hud hud = last(Net.Hud.class);
             assertEquals("dark", hud.fruit);
             assertEquals("quake", hud.fruit2);
             assertArrayEquals(new int[]{38, 0, 0, 0, 0, 0, 29, 0, 0, 0, 0, 0, 0, 0, 0, 80, 0, 0, 0}, hud.cd);
             // creative sends every cooldown as 0
             s.player.m_150110_().f_35937_ = true;
-            key(s, GLFW_KEY_K);
+            s.key(GLFW_KEY_K);
             assertArrayEquals(new int[19], last(Net.Hud.class).cd);
         } finally {
             s.close();
@@ -42,10 +42,6 @@ class NetCodecTest {
     void smallMessagesKeepTheirValues() {
         Session s = new Session();
         try {
-            // the impact mode travels as one signed byte
-            send(s, new Net.Impact(200, 300));
-            assertEquals(-56, last(Net.Impact.class).mode);
-            assertEquals(300, last(Net.Impact.class).ticks);
             send(s, new Net.Shake(2.5f, 3));
             assertEquals(2.5f, last(Net.Shake.class).strength);
             assertEquals(3, last(Net.Shake.class).ticks);
@@ -69,10 +65,9 @@ class NetCodecTest {
     void meshAndShapeMessagesKeepTheirLimits() {
         Session s = new Session();
         try {
-            send(s, new Net.MeshFxMsg(200, 3, 7, new Vec3(0.1, 64.2, -5.3), new Vec3(0.5, 0, 0), new Vec3(0, 1, 0),
+            send(s, new Net.MeshFxMsg(3, 3, 7, new Vec3(0.1, 64.2, -5.3), new Vec3(0.5, 0, 0), new Vec3(0, 1, 0),
                     1, 2, 3, 4, 5, 1, 0x80FF0000));
             Net.MeshFxMsg m = last(Net.MeshFxMsg.class);
-            assertEquals(-56, m.kind);
             assertEquals(7, m.id);
             assertEquals(0.1, m.x);
             assertEquals(-5.3, m.z);

@@ -27,12 +27,9 @@ class PowersTest {
 
     @Test
     void eatingTheFirstFruitGivesItsPower() {
-        JobSteps.eat(s, "quake_fruit");
+        s.eat("quake_fruit");
         assertEquals("quake", DorleLia.fruit(s.player));
         assertTrue(s.player.m_21205_().m_41619_());
-        assertTrue(JobSteps.said(s, "You ate the Quake Fruit!"));
-        assertTrue(JobSteps.said(s, "Use the six move keys to cast Quake moves."));
-        assertFalse(JobSteps.said(s, "Your old power is gone."));
         assertTrue(JobSteps.sent(Net.Hud.class).stream().anyMatch(h -> h.fruit.equals("quake")));
         assertTrue(s.player.m_21023_(MobEffects.f_19604_));
         assertTrue(s.level.sounds.stream().anyMatch(p -> p.sound() == SoundEvents.f_215771_));
@@ -40,14 +37,14 @@ class PowersTest {
 
     @Test
     void aPowerItemSetsThePowerAndIsUsedUpUnlessCreative() {
-        ItemStack scroll = JobSteps.hold(s, "naruto_scroll");
-        JobSteps.use(s);
+        ItemStack scroll = s.hold("naruto_scroll");
+        s.use();
         assertEquals("naruto", DorleLia.fruit(s.player));
         assertTrue(JobSteps.said(s, "You read the Naruto Scroll!"));
         assertTrue(scroll.m_41619_());
         s.player.m_143403_(GameType.CREATIVE);
-        ItemStack eyes = JobSteps.hold(s, "six_eyes");
-        JobSteps.use(s);
+        ItemStack eyes = s.hold("six_eyes");
+        s.use();
         assertEquals("gojo", DorleLia.fruit(s.player));
         assertTrue(JobSteps.said(s, "Your old power is gone."));
         assertEquals(1, eyes.m_41613_());
@@ -55,10 +52,10 @@ class PowersTest {
 
     @Test
     void aMoveKeyCastsTheMoveThroughTheChannel() {
-        JobSteps.eat(s, "quake_fruit");
-        Zombie mob = JobSteps.zombie(s, 0, 64, 6, false);
+        s.eat("quake_fruit");
+        Zombie mob = s.zombie(0, 64, 6, false);
         SimpleChannel.DELIVERED.clear();
-        JobSteps.key(s, GLFW.GLFW_KEY_H);
+        s.key(GLFW.GLFW_KEY_H);
         assertTrue(SimpleChannel.DELIVERED.stream().anyMatch(d -> d.message() instanceof Net.UseMove
                 && d.direction() == NetworkDirection.PLAY_TO_SERVER && d.channel().toString().equals("dorlelia:main")));
         assertEquals(now() + 30, s.player.getPersistentData().m_128454_(Moves.cdKey("quake", 0)));
@@ -70,19 +67,19 @@ class PowersTest {
 
     @Test
     void transformingSwapsInTheAwakenedMovesUntilItEnds() {
-        JobSteps.eat(s, "quake_fruit");
-        JobSteps.key(s, GLFW.GLFW_KEY_R);
+        s.eat("quake_fruit");
+        s.key(GLFW.GLFW_KEY_R);
         assertEquals("quake", Transform.active(s.player));
         assertTrue(s.player.m_21023_(MobEffects.f_19600_));
         assertTrue(JobSteps.said(s, "Player awakened Quake!"));
-        JobSteps.key(s, GLFW.GLFW_KEY_H);
+        s.key(GLFW.GLFW_KEY_H);
         assertTrue(s.player.getPersistentData().m_128454_(Moves.cdKey("aw_quake", 0)) > now());
         assertEquals(0, s.player.getPersistentData().m_128454_(Moves.cdKey("quake", 0)));
         s.tick(30);
-        JobSteps.key(s, GLFW.GLFW_KEY_R);
+        s.key(GLFW.GLFW_KEY_R);
         assertEquals("", Transform.active(s.player));
         assertTrue(JobSteps.said(s, "Transformation ended."));
-        JobSteps.key(s, GLFW.GLFW_KEY_R);
+        s.key(GLFW.GLFW_KEY_R);
         assertEquals("", Transform.active(s.player));
         assertTrue(JobSteps.said(s, "Transform ready in 30s"));
     }

@@ -28,7 +28,7 @@ class ShadowsTest {
 
     @Test
     void theShadowArmyTurnsOnAFoeAndSparesItsOwner() {
-        JobSteps.eat(s, "kage_fruit");
+        s.eat("kage_fruit");
         s.press(GLFW.GLFW_KEY_K); // shadow_army
         s.tick(2);
         List<Mob> army = around(Mob.class).stream().filter(m -> m.m_19880_().contains(Shadows.TAG)).toList();
@@ -50,7 +50,7 @@ class ShadowsTest {
 
     @Test
     void shadowClonesFollowTheirOwnerAndFightForIt() {
-        JobSteps.eat(s, "naruto_scroll");
+        s.eat("naruto_scroll");
         s.press(GLFW.GLFW_KEY_J); // shadow_clone
         s.tick(8);
         List<ShadowClone> clones = around(ShadowClone.class);

@@ -3,8 +3,8 @@ package com.dorlelia;
 import static org.junit.jupiter.api.Assertions.*;
 
 import example.Session;
+import java.lang.reflect.Field;
 import net.minecraft.core.BlockPos;
-import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
@@ -24,15 +24,29 @@ class TaskCounterTest {
         assertTrue(walled[2] > 0, "the burst broke into the wall");
     }
 
-    /** Bajrang, Entei and Raigo mark the step their blow lands and fall through to it on that step: the blast sounds. */
+    /**
+     * Bajrang, Entei, Raigo and the Island Fist note the step their blow lands and go on to the
+     * impact on that same step: a sturdy zombie ahead is hurt on the very step the task records.
+     */
     @Test
-    void impactTasksBlastOnTheStepTheyLand() {
-        for (Object[] move : new Object[][]{{"nika", 1}, {"flame", 5}, {"lightning", 5}}) {
+    void impactTasksStrikeOnTheStepTheyLand() throws ReflectiveOperationException {
+        for (Object[] move : new Object[][]{{"nika", 1, "hitAt", false}, {"flame", 5, "impactAt", false}, {"lightning", 5, "impactAt", false},
+                {"nika", 5, "impactAt", true}}) {
             Session s = new Session();
             try {
                 Casts.give(s, (String) move[0]);
-                Casts.cast(s, (Integer) move[1], 300);
-                assertTrue(s.level.sounds.stream().anyMatch(p -> p.sound() == SoundEvents.f_11913_), move[0] + " blasts where it lands");
+                if ((Boolean) move[3]) Casts.cast(s, 5, 1); // Sun God, whose move 5 is then the Island Fist
+                var mob = EveryMoveTest.sturdy(s.zombie(0, 64, 30, false));
+                var hits = Casts.cast(s, (Integer) move[1], 300).marks().stream()
+                        .filter(m -> m.who() == mob && m.kind().equals("hurt")).toList();
+                assertFalse(hits.isEmpty(), move[0] + " " + move[1] + " hurt the zombie");
+                boolean onLanding = false;
+                for (Casts.Mark m : hits) {
+                    Field landed = m.task().getClass().getDeclaredField((String) move[2]);
+                    landed.setAccessible(true);
+                    onLanding |= m.step() == landed.getInt(m.task());
+                }
+                assertTrue(onLanding, move[0] + " " + move[1] + " struck on its landing step: " + hits);
             } finally {
                 s.close();
             }

@@ -21,34 +21,34 @@ class WeaponsTest {
 
     @Test
     void theBisentoCyclesItsModeChargesCastsAndKnocksBack() {
-        JobSteps.eat(s, "quake_fruit");
-        ItemStack bisento = JobSteps.hold(s, "bisento");
+        s.eat("quake_fruit");
+        ItemStack bisento = s.hold("bisento");
         s.sneak(true);
-        JobSteps.use(s);
+        s.use();
         assertEquals(1, BisentoItem.mode(bisento));
         assertTrue(JobSteps.said(s, "Shaker"));
         s.sneak(false);
-        JobSteps.use(s);
+        s.use();
         s.tick(20);
         assertTrue(cooldown("quake", 1) <= 0);
         s.player.m_21253_();
         assertTrue(cooldown("quake", 1) > 0);
         assertTrue(JobSteps.said(s, "Shaker!"));
-        Zombie mob = JobSteps.zombie(s, 0, 64, 2, false);
+        Zombie mob = s.zombie(0, 64, 2, false);
         s.player.m_5706_(mob);
         assertTrue(mob.m_20184_().f_82481_ > 1.5);
     }
 
     @Test
     void theGryphonRevealsLifeNearbyAndCastsTheShanksSet() {
-        Zombie near = JobSteps.zombie(s, 0, 64, 40, false), far = JobSteps.zombie(s, 0, 64, -70, false);
-        JobSteps.hold(s, "gryphon");
-        JobSteps.use(s);
+        Zombie near = s.zombie(0, 64, 40, false), far = s.zombie(0, 64, -70, false);
+        s.hold("gryphon");
+        s.use();
         assertTrue(near.m_21023_(MobEffects.f_19619_));
         assertFalse(far.m_21023_(MobEffects.f_19619_));
         assertFalse(s.player.m_21023_(MobEffects.f_19619_));
         assertTrue(JobSteps.said(s, "Observation Haki!"));
-        JobSteps.key(s, GLFW.GLFW_KEY_H);
+        s.key(GLFW.GLFW_KEY_H);
         assertTrue(cooldown("shanks", 0) > 0);
     }
 }

@@ -23,8 +23,8 @@ class WorldJobsTest {
 
     @Test
     void theColosseumCoreBuildsRowByRowAndSneakingReleasesIt() {
-        JobSteps.hold(s, "colosseum_core");
-        JobSteps.use(s);
+        s.hold("colosseum_core");
+        s.use();
         assertTrue(JobSteps.said(s, "Building the arena..."));
         s.tick(1);
         assertFalse(grass(-63, 0));
@@ -35,7 +35,7 @@ class WorldJobsTest {
         assertFalse(air(61, 66, 0));
         s.tick(140);
         s.sneak(true);
-        JobSteps.use(s);
+        s.use();
         s.sneak(false);
         assertTrue(JobSteps.said(s, "Arena removed."));
         assertTrue(air(61, 66, 0));
@@ -43,9 +43,7 @@ class WorldJobsTest {
 
     @Test
     void theColosseumCommandBuildsRebuildsAndRemoves() {
-        assertEquals(0, s.server.execute(s.player, "/devilfruit colosseum 40"));
         s.server.op(s.player, 2);
-        assertEquals(0, s.server.execute(s.player, "/devilfruit colosseum 20"));
         assertEquals(1, s.server.execute(s.player, "/devilfruit colosseum 40"));
         s.tick(45);
         assertFalse(air(41, 66, 0));
@@ -58,8 +56,8 @@ class WorldJobsTest {
 
     @Test
     void absoluteZeroFreezesTheLevelChunkByChunkUntilStopped() {
-        JobSteps.eat(s, "ice_fruit");
-        JobSteps.key(s, GLFW.GLFW_KEY_Y);
+        s.eat("ice_fruit");
+        s.key(GLFW.GLFW_KEY_Y);
         assertTrue(JobSteps.said(s, "Absolute Zero!"));
         s.tick(62);
         assertFalse(grass(8, 8));

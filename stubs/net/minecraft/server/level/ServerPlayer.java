@@ -13,8 +13,10 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -49,6 +51,15 @@ public class ServerPlayer extends Player {
         InteractionResultHolder<ItemStack> r = stack.m_41720_().m_7203_(m_9236_(), this, hand);
         if (r.m_19095_() != stack) m_21008_(hand, r.m_19095_());
         return r.m_19089_();
+    }
+
+    /** A right click with the crosshair on a block face: the hand's item is used on the block, and
+     *  only when that passed is it used as in the air. */
+    public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
+        ItemStack stack = m_21120_(hand);
+        if (m_5833_() || stack.m_41619_() || m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        InteractionResult r = stack.m_41720_().m_6225_(new UseOnContext(this, hand, hit));
+        return r == InteractionResult.PASS ? useItem(hand) : r;
     }
 
     /** The player breaks a block: Forge's LeftClickBlock, then BreakEvent; a cancelled one leaves it. */

@@ -7,10 +7,12 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -41,6 +43,9 @@ public class Item {
     }
 
     public Component m_41466_() { return Component.m_237115_(m_5524_()); }
+
+    // used on a block: a plain item does nothing there, so the host goes on to its use in the air
+    public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
 
     // an edible item starts being eaten; anything else does nothing
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.server.MinecraftServer;
 
 // the rules of a world; every registered rule has a value, made from its type on first use
@@ -20,6 +21,14 @@ public class GameRules {
         Key<T> key = new Key<>(name, category);
         if (TYPES.putIfAbsent(key, type) != null) throw new IllegalStateException("Duplicate game rule registration for " + name);
         return key;
+    }
+
+    // the registered boolean rule of that name, as /gamerule reads it
+    @SuppressWarnings("unchecked")
+    public static Key<BooleanValue> booleanRule(String name) throws CommandSyntaxException {
+        for (Map.Entry<Key<?>, Type<?>> e : TYPES.entrySet())
+            if (e.getKey().id.equals(name) && e.getValue().factory.get() instanceof BooleanValue) return (Key<BooleanValue>) e.getKey();
+        throw new CommandSyntaxException("Unknown or incomplete command: gamerule " + name);
     }
 
     @SuppressWarnings("unchecked")

@@ -34,8 +34,8 @@ class EffectsTest {
     void aCastMovesShapeAndMeshEffectsAreDrawnAfterItsParticles() {
         s = new Session();
         s.client.reloadResources(); // the effect meshes load again on the next drawn effect
-        JobSteps.eat(s, "pika_fruit");
-        JobSteps.key(s, GLFW.GLFW_KEY_H); // Light Laser
+        s.eat("pika_fruit");
+        s.key(GLFW.GLFW_KEY_H); // Light Laser
         s.tick(3);
         List<String> drawn = ClientKit.frame(s);
         assertTrue(drawn.contains("textures/fx/sparkle.png"), "the beam shape");

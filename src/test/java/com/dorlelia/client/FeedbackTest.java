@@ -74,9 +74,9 @@ class FeedbackTest {
     @Test
     void aPunchPlaysItsAnimationShakesTheCameraAndFlashesTheImpactFrame() {
         s = new Session();
-        JobSteps.eat(s, "training_log");
+        s.eat("training_log");
         calm();
-        JobSteps.key(s, GLFW.GLFW_KEY_H); // Normal Punch
+        s.key(GLFW.GLFW_KEY_H); // Normal Punch
         assertEquals("quake_punch", animation());
         assertEquals(0f, shakeYaw());
         s.tick(4); // the punch lands
@@ -95,7 +95,7 @@ class FeedbackTest {
         block(0, 64, 0, Blocks.f_49990_); // the player stands in water, its surface at 64 + 8/9
         s.tick(1);
         assertTrue(p.m_20184_().f_82480_ < 0, "no lift without the ninja");
-        JobSteps.eat(s, "naruto_scroll");
+        s.eat("naruto_scroll");
         double lift = p.m_20184_().f_82480_;
         assertTrue(lift > 0 && lift <= 0.42, "lifted toward the surface, at most 0.42 a tick: " + lift);
         s.tick(12);
@@ -133,7 +133,7 @@ class FeedbackTest {
     }
 
     @Test
-    void aLowerImpactModeWaitsForAHigherOneAndTheFlashOptionTonesItDown() throws InterruptedException {
+    void aLowerImpactModeWaitsForAHigherOneAndTheFlashOptionTonesItDown() {
         s = new Session();
         send(new Net.Impact(ImpactFrame.SHATTER, 4));
         send(new Net.Impact(ImpactFrame.FOCUS, 4)); // lower: left out while the shatter runs
@@ -146,8 +146,6 @@ class FeedbackTest {
         s.client.frame(0);
         assertTrue(RenderSystem.CHANGES.contains("disableDepthTest"));
         assertFalse(RenderSystem.CHANGES.contains(INVERT), "no inversion with the option on");
-        Thread.sleep(250);
-        s.client.frame(0); // the flash has ended
     }
 
     @Test

@@ -34,14 +34,14 @@ class FormsTest {
     @Test
     void thePhoenixFormReplacesThePlayerUntilItEnds() {
         s = new Session();
-        JobSteps.eat(s, "phoenix_fruit");
-        JobSteps.key(s, GLFW.GLFW_KEY_R);
+        s.eat("phoenix_fruit");
+        s.key(GLFW.GLFW_KEY_R);
         List<String> behind = frame(true);
         assertTrue(behind.contains("textures/entity/form/phoenix_feather.png"));
         assertFalse(skin(behind), "the player model is not drawn");
         assertFalse(skin(frame(false)), "no first-person hand");
         s.tick(30);
-        JobSteps.key(s, GLFW.GLFW_KEY_R); // the form ends
+        s.key(GLFW.GLFW_KEY_R); // the form ends
         behind = frame(true);
         assertFalse(behind.contains("textures/entity/form/phoenix_feather.png"));
         assertTrue(skin(behind));
@@ -61,8 +61,8 @@ class FormsTest {
         for (Object[] f : forms) {
             if (s != null) stop();
             s = new Session();
-            JobSteps.eat(s, (String) f[0]);
-            JobSteps.key(s, GLFW.GLFW_KEY_R);
+            s.eat((String) f[0]);
+            s.key(GLFW.GLFW_KEY_R);
             List<String> behind = frame(true);
             assertTrue(behind.contains((String) f[1]), f[0] + " " + behind);
             assertEquals(f[2], skin(behind), f[0] + " " + behind);
@@ -74,14 +74,14 @@ class FormsTest {
     @Test
     void armamentHakiCoatsTheArmsUntilItIsReleased() {
         s = new Session();
-        JobSteps.key(s, GLFW.GLFW_KEY_V);
+        s.key(GLFW.GLFW_KEY_V);
         for (boolean behind : new boolean[] {true, false}) {
             List<String> drawn = frame(behind);
             int arm = drawn.indexOf("textures/entity/form/haki_arm.png");
             assertTrue(arm > 0 && drawn.get(arm - 1).startsWith(SKIN), "coated over the arm " + drawn);
             assertEquals("textures/entity/form/haki_sheen.png", drawn.get(arm + 1));
         }
-        JobSteps.key(s, GLFW.GLFW_KEY_V);
+        s.key(GLFW.GLFW_KEY_V);
         assertFalse(frame(true).contains("textures/entity/form/haki_arm.png"));
         assertFalse(frame(false).contains("textures/entity/form/haki_arm.png"));
     }

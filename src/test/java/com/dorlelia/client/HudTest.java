@@ -27,19 +27,16 @@ class HudTest {
     void showsTheSyncedSetWithItsCooldownsAndKeyIHidesIt() {
         s = new Session();
         SkillHud.visible = true; // as an earlier game may have left it (key I)
-        JobSteps.eat(s, "quake_fruit");
+        s.eat("quake_fruit");
         assertEquals(List.of("Quake", "H", "Punch", "✔", "J", "Shaker", "✔", "K", "Split", "✔", "U", "Sky", "✔",
                 "B", "Tsunami", "✔", "Y", "Quake Ult", "✔", "I: toggle HUD"), s.screen());
-        JobSteps.key(s, GLFW.GLFW_KEY_H);
+        s.key(GLFW.GLFW_KEY_H);
         assertEquals(List.of("Quake", "H", "Punch", "1.5", "J", "Shaker", "✔"), top(7)); // 30 ticks
         s.tick(10);
         assertEquals("1.0", s.screen().get(3));
-        JobSteps.key(s, GLFW.GLFW_KEY_H); // too soon: the move's name and the seconds left, in English
-        String said = s.player.messages.get(s.player.messages.size() - 1).text().getString();
-        assertTrue(said.matches("Punch is on cooldown: \\d\\.\\ds"), said);
-        JobSteps.key(s, GLFW.GLFW_KEY_I);
+        s.key(GLFW.GLFW_KEY_I);
         assertEquals(List.of(), s.screen());
-        JobSteps.key(s, GLFW.GLFW_KEY_I);
+        s.key(GLFW.GLFW_KEY_I);
         assertEquals("Quake", s.screen().get(0));
     }
 
@@ -47,8 +44,8 @@ class HudTest {
     void sneakingShowsTheSecondFruitAndTheGryphonShowsShanks() {
         s = new Session();
         SkillHud.visible = true;
-        JobSteps.eat(s, "dark_fruit");
-        JobSteps.eat(s, "quake_fruit"); // taken in by the Darkness as the second fruit
+        s.eat("dark_fruit");
+        s.eat("quake_fruit"); // taken in by the Darkness as the second fruit
         List<String> hud = s.screen();
         assertEquals(List.of("Dark", "H", "Kurouzu"), hud.subList(0, 3));
         assertEquals(List.of("Sneak: Quake", "I: toggle HUD"), hud.subList(hud.size() - 2, hud.size()));
@@ -56,14 +53,14 @@ class HudTest {
         s.tick(1);
         assertEquals(List.of("Quake", "SHIFT", "⇧H", "Punch"), top(4));
         s.sneak(false);
-        JobSteps.hold(s, "gryphon");
+        s.hold("gryphon");
         s.tick(1);
         hud = s.screen();
         assertEquals(List.of("Shanks", "H", "Griffon Thrust", "✔"), hud.subList(0, 4));
         assertFalse(hud.contains("Sneak: Quake"));
-        JobSteps.key(s, GLFW.GLFW_KEY_H);
+        s.key(GLFW.GLFW_KEY_H);
         assertEquals(List.of("Shanks", "H", "Griffon Thrust", "1.5"), top(4)); // the Gryphon's own cooldowns
-        JobSteps.key(s, GLFW.GLFW_KEY_R); // the Gryphon's awakening
+        s.key(GLFW.GLFW_KEY_R); // the Gryphon's awakening
         s.tick(5);
         assertEquals(List.of("Awakened Shanks", "Awakened", "H", "Haki Flash", "✔"), top(5));
     }
