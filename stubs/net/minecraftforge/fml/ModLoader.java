@@ -39,7 +39,7 @@ public class ModLoader {
             return;
         }
         FMLEnvironment.dist = dist;
-        // no mods.toml in the stand-in: the display name is the mod id, as Forge defaults it
+        // the stand-in does not read META-INF/mods.toml: the display name is the mod id
         ModList.get().add(modId, new ModContainer(new ModInfo(modId)));
         // playerAnimator's stand-in is on the class path and it is a client-side library, so it counts as loaded on the client
         if (dist.isClient()) ModList.get().add("playeranimator", new ModContainer(new ModInfo("playeranimator")));
