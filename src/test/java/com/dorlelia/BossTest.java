@@ -6,6 +6,7 @@ import java.util.List;
 
 import example.Session;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
@@ -165,5 +166,19 @@ class BossTest {
         var drops = s.level.m_6443_(ItemEntity.class, new AABB(b.m_20183_()).m_82400_(3), e -> true).stream()
                 .map(e -> e.m_32055_().m_41720_()).toList();
         assertEquals(List.of(DorleLia.FRUIT.get()), drops); // the quake fruit, and no bisento
+    }
+
+    @Test
+    void anAwakenedBossStaysAwakenedThroughASaveAndALoad() {
+        FruitUser b = BossKit.egg(s, "quake", 6);
+        b.m_21153_(b.m_21233_() * 0.1f);
+        s.tick(1);
+        assertTrue(b.enraged && b.awakened);
+        FruitUser loaded = (FruitUser) b.m_6095_().m_20615_(s.level);
+        loaded.m_20258_(b.m_20240_(new CompoundTag()));
+        assertTrue(loaded.enraged);
+        assertTrue(loaded.awakened);
+        assertEquals("aw_quake", loaded.set());
+        assertEquals(b.m_21223_(), loaded.m_21223_());
     }
 }

@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 
 import example.Session;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -96,5 +97,15 @@ class MahoragaTest {
         do s.tick(1); while (m.f_19797_ % 200 != 0);
         assertEquals(0.36 * (1 + 0.12 * m.combat / 1200.0), m.m_21051_(Attributes.f_22279_).m_22115_(), 1e-9);
         assertTrue(m.combat > 1200);
+    }
+
+    @Test
+    void itsAdaptationsSurviveASaveAndALoad() {
+        BossKit.armament(s);
+        for (int i = 0; i < 4; i++) { BossKit.blow(s, m); s.tick(10); }
+        assertEquals(1, m.stage.get("fist"));
+        Mahoraga loaded = (Mahoraga) m.m_6095_().m_20615_(s.level);
+        loaded.m_20258_(m.m_20240_(new CompoundTag()));
+        assertEquals(1, loaded.stage.get("fist"));
     }
 }

@@ -10,8 +10,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -318,42 +316,18 @@ public abstract class Entity {
         deltaMovement = new Vec3(v.f_82479_ * f, (v.f_82480_ - gravity(v)) * 0.98, v.f_82481_ * f);
     }
 
-    // ---- saving
+    // ---- saving: the position, Forge's persistent data, then the entity's own data
     public CompoundTag m_20240_(CompoundTag tag) {
         tag.m_128347_("X", m_20185_());
         tag.m_128347_("Y", m_20186_());
         tag.m_128347_("Z", m_20189_());
-        tag.m_128350_("YRot", yRot);
-        tag.m_128350_("XRot", xRot);
-        tag.m_128350_("FallDistance", f_19789_);
-        tag.m_128405_("Fire", remainingFireTicks);
-        tag.m_128405_("TicksFrozen", ticksFrozen);
-        tag.m_128379_("OnGround", onGround);
-        tag.m_128379_("NoGravity", noGravity);
-        tag.m_128379_("Invulnerable", invulnerable);
-        tag.m_128362_("UUID", uuid);
-        if (customName != null) tag.m_128359_("CustomName", customName.getString());
-        ListTag list = new ListTag();
-        for (String t : tags) list.add(StringTag.m_129297_(t));
-        tag.m_128365_("Tags", list);
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
         m_7380_(tag);
         return tag;
     }
 
     public void m_20258_(CompoundTag tag) {
-        m_7678_(tag.m_128459_("X"), tag.m_128459_("Y"), tag.m_128459_("Z"), tag.m_128457_("YRot"), tag.m_128457_("XRot"));
-        f_19789_ = tag.m_128457_("FallDistance");
-        remainingFireTicks = tag.m_128451_("Fire");
-        ticksFrozen = tag.m_128451_("TicksFrozen");
-        onGround = tag.m_128471_("OnGround");
-        noGravity = tag.m_128471_("NoGravity");
-        invulnerable = tag.m_128471_("Invulnerable");
-        if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
-        if (tag.m_128441_("CustomName")) customName = Component.m_237113_(tag.m_128461_("CustomName"));
-        tags.clear();
-        ListTag list = tag.m_128437_("Tags", 8);
-        for (int i = 0; i < list.size(); i++) tags.add(list.m_128778_(i));
+        m_6034_(tag.m_128459_("X"), tag.m_128459_("Y"), tag.m_128459_("Z"));
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData").m_6426_();
         m_7378_(tag);
     }

@@ -421,20 +421,8 @@ public abstract class LivingEntity extends Entity {
 
     protected void m_6140_() {}
 
-    // ---- saving
-    @Override public void m_7380_(CompoundTag tag) {
-        tag.m_128350_("Health", health);
-        tag.m_128350_("AbsorptionAmount", absorption);
-        CompoundTag attrs = new CompoundTag();
-        attributes.forEach((a, i) -> attrs.m_128347_(a.m_22087_(), i.m_22115_()));
-        tag.m_128365_("Attributes", attrs);
-    }
+    // ---- saving: the health (a boss keeps its wounds)
+    @Override public void m_7380_(CompoundTag tag) { tag.m_128350_("Health", health); }
 
-    @Override public void m_7378_(CompoundTag tag) {
-        CompoundTag attrs = tag.m_128469_("Attributes");
-        for (Attribute a : attributeSupplier.attributes())
-            if (attrs.m_128441_(a.m_22087_())) m_21051_(a).m_22100_(attrs.m_128459_(a.m_22087_()));
-        absorption = tag.m_128457_("AbsorptionAmount");
-        if (tag.m_128441_("Health")) m_21153_(tag.m_128457_("Health"));
-    }
+    @Override public void m_7378_(CompoundTag tag) { if (tag.m_128441_("Health")) m_21153_(tag.m_128457_("Health")); }
 }

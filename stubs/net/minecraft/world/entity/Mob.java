@@ -89,16 +89,4 @@ public abstract class Mob extends LivingEntity {
             m_8061_(slot, ItemStack.f_41583_);
         }
     }
-
-    @Override public void m_7380_(CompoundTag tag) {
-        super.m_7380_(tag);
-        tag.m_128379_("NoAI", noAi);
-        tag.m_128379_("PersistenceRequired", persistent);
-    }
-
-    @Override public void m_7378_(CompoundTag tag) {
-        super.m_7378_(tag);
-        noAi = tag.m_128471_("NoAI");
-        persistent = tag.m_128471_("PersistenceRequired");
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft, Forge and their libraries): a plain replacement written from the mod's own calls.
 package net.minecraft.world.entity.animal;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
@@ -33,14 +32,4 @@ public class IronGolem extends PathfinderMob {
     }
 
     public void m_28887_(boolean v) { this.playerCreated = v; }
-
-    @Override public void m_7380_(CompoundTag tag) {
-        super.m_7380_(tag);
-        tag.m_128379_("PlayerCreated", playerCreated);
-    }
-
-    @Override public void m_7378_(CompoundTag tag) {
-        super.m_7378_(tag);
-        playerCreated = tag.m_128471_("PlayerCreated");
-    }
 }

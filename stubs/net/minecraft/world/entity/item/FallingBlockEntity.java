@@ -66,21 +66,6 @@ public class FallingBlockEntity extends Entity {
         return false;
     }
 
-    @Override protected void m_7380_(CompoundTag tag) {
-        tag.m_128405_("Time", time);
-        tag.m_128379_("DropItem", f_31943_);
-        tag.m_128379_("CancelDrop", cancelDrop);
-        tag.m_128379_("HurtEntities", hurtEntities);
-        tag.m_128350_("FallHurtAmount", fallDamagePerDistance);
-        tag.m_128405_("FallHurtMax", fallDamageMax);
-    }
-
-    @Override protected void m_7378_(CompoundTag tag) {
-        time = tag.m_128451_("Time");
-        f_31943_ = tag.m_128471_("DropItem");
-        cancelDrop = tag.m_128471_("CancelDrop");
-        hurtEntities = tag.m_128471_("HurtEntities");
-        fallDamagePerDistance = tag.m_128457_("FallHurtAmount");
-        fallDamageMax = tag.m_128451_("FallHurtMax");
-    }
+    @Override protected void m_7380_(CompoundTag tag) {}
+    @Override protected void m_7378_(CompoundTag tag) {}
 }

@@ -32,13 +32,6 @@ public class ItemEntity extends Entity {
         if (++age >= 6000 && !m_9236_().f_46443_) m_146870_();
     }
 
-    @Override protected void m_7380_(CompoundTag tag) {
-        tag.m_128405_("Age", age);
-        tag.m_128405_("PickupDelay", pickupDelay);
-    }
-
-    @Override protected void m_7378_(CompoundTag tag) {
-        age = tag.m_128451_("Age");
-        pickupDelay = tag.m_128451_("PickupDelay");
-    }
+    @Override protected void m_7380_(CompoundTag tag) {}
+    @Override protected void m_7378_(CompoundTag tag) {}
 }

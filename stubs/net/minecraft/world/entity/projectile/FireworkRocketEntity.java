@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft, Forge and their libraries): a plain replacement written from the mod's own calls.
 package net.minecraft.world.entity.projectile;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -29,17 +28,5 @@ public class FireworkRocketEntity extends Projectile {
         m_20334_(m_20184_().f_82479_ * 1.15, m_20184_().f_82480_ + 0.04, m_20184_().f_82481_ * 1.15);
         super.m_8119_();
         if (++life > lifetime && !m_9236_().f_46443_) m_146870_();
-    }
-
-    @Override protected void m_7380_(CompoundTag tag) {
-        super.m_7380_(tag);
-        tag.m_128405_("Life", life);
-        tag.m_128405_("LifeTime", lifetime);
-    }
-
-    @Override protected void m_7378_(CompoundTag tag) {
-        super.m_7378_(tag);
-        life = tag.m_128451_("Life");
-        lifetime = tag.m_128451_("LifeTime");
     }
 }
