@@ -21,23 +21,12 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         parts.addAll(List.of(f_103376_, f_103377_, f_103374_, f_103375_, f_103378_));
     }
 
-    /** The player's boxes in pixels: slim arms are 3 wide instead of 4; overlays grow 0.25, the hat 0.5. */
+    /** One plain box, grown by g, for each part the humanoid and player models name; slim arms are not told apart. */
     public static MeshDefinition m_170825_(CubeDeformation g, boolean slim) {
         MeshDefinition m = new MeshDefinition();
-        CubeDeformation over = g.extend(0.25F);
-        float arm = slim ? 3F : 4F, armY = slim ? 2.5F : 2F;
-        m.add("head", -4, -8, -4, 8, 8, 8, g, 0, 0, 0);
-        m.add("hat", -4, -8, -4, 8, 8, 8, g.extend(0.5F), 0, 0, 0);
-        m.add("body", -4, 0, -2, 8, 12, 4, g, 0, 0, 0);
-        m.add("jacket", -4, 0, -2, 8, 12, 4, over, 0, 0, 0);
-        for (CubeDeformation d : new CubeDeformation[] {g, over}) {
-            String s = d == g ? "_arm" : "_sleeve";
-            m.add("right" + s, 1 - arm, -2, -2, arm, 12, 4, d, -5, armY, 0);
-            m.add("left" + s, -1, -2, -2, arm, 12, 4, d, 5, armY, 0);
-            s = d == g ? "_leg" : "_pants";
-            m.add("right" + s, -2, 0, -2, 4, 12, 4, d, -1.9F, 12, 0);
-            m.add("left" + s, -2, 0, -2, 4, 12, 4, d, 1.9F, 12, 0);
-        }
+        for (String part : List.of("head", "hat", "body", "jacket", "right_arm", "left_arm", "right_sleeve", "left_sleeve",
+                "right_leg", "left_leg", "right_pants", "left_pants"))
+            m.add(part, -4, 0, -2, 8, 12, 4, g);
         return m;
     }
 

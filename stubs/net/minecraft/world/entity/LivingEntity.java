@@ -184,9 +184,7 @@ public abstract class LivingEntity extends Entity {
         if (fresh) {
             f_19864_ = true;
             if (attacker != null && !source.m_269533_(DamageTypeTags.f_268415_)) {
-                double dx = attacker.m_20185_() - m_20185_(), dz = attacker.m_20189_() - m_20189_();
-                if (dx * dx + dz * dz < 1.0E-4) dx = (f_19796_.m_188500_() - f_19796_.m_188500_()) * 0.01;
-                m_147240_(0.4, dx, dz);
+                m_147240_(0.4, attacker.m_20185_() - m_20185_(), attacker.m_20189_() - m_20189_());
             }
         }
         if (m_21224_()) m_6667_(source);

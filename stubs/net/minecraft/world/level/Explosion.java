@@ -42,21 +42,20 @@ public class Explosion {
         level.explosions.add(this);
         Vec3 center = new Vec3(x, y, z);
         int r = (int) Math.ceil(radius);
-        // a block breaks when the blast, weakened by distance and by the block's resistance, still has strength
+        // every block within the radius breaks, but for liquids and unbreakable ones
         for (int dx = -r; dx <= r; dx++) for (int dy = -r; dy <= r; dy++) for (int dz = -r; dz <= r; dz++) {
             BlockPos pos = BlockPos.m_274561_(x + dx, y + dy, z + dz);
             BlockState state = level.m_8055_(pos);
-            if (state.m_60795_()) continue;
-            double dist = Vec3.m_82512_(pos).m_82554_(center);
-            float strength = radius * (0.7F + level.f_46441_.m_188501_() * 0.6F) - (float) dist * 0.75F;
-            if (strength - (state.m_60734_().m_7325_() + 0.3F) * 0.3F > 0) toBlow.add(pos);
+            if (!state.m_60795_() && state.m_60819_().m_76178_() && state.m_60800_(level, pos) >= 0
+                    && Vec3.m_82512_(pos).m_82554_(center) <= radius) toBlow.add(pos);
         }
+        // what stands within twice the radius is hurt and pushed, both falling off linearly with the distance
         double reach = radius * 2.0;
         for (Entity e : level.m_45933_(source, new AABB(center, center).m_82400_(reach + 1))) {
             double dist = Math.sqrt(e.m_20238_(center)) / reach;
             if (dist > 1.0) continue;
             double impact = 1.0 - dist;
-            e.m_6469_(level.m_269111_().explosion(this.source, this.source), (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+            e.m_6469_(level.m_269111_().explosion(this.source, this.source), (float) (impact * 7.0 * reach));
             Vec3 push = e.m_20182_().m_82546_(center).m_82541_().m_82490_(impact);
             e.m_20256_(e.m_20184_().m_82549_(push));
             if (e instanceof Player p) hitPlayers.put(p, push);

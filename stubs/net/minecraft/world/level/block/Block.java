@@ -16,8 +16,7 @@ import net.minecraft.world.level.material.MapColor;
 // a kind of block: its id, its properties and its states (one per set of property values)
 public class Block {
     // hardness -1 is unbreakable; collides: has a full collision box; occludes: hides what is behind it
-    public record Properties(float hardness, float resistance, MapColor color, boolean collides, boolean occludes,
-                             boolean replaceable) {}
+    public record Properties(float hardness, MapColor color, boolean collides, boolean occludes, boolean replaceable) {}
 
     private final ResourceLocation id;
     private final Properties properties;
@@ -40,7 +39,6 @@ public class Block {
 
     public ResourceLocation id() { return id; }
     public Properties properties() { return properties; }
-    public float m_7325_() { return properties.resistance(); }
 
     // the fluid that fills the block, empty for all but liquids
     public FluidState fluidState() { return Fluids.f_76191_.m_76145_(); }

@@ -7,26 +7,19 @@ import java.util.Map;
 
 import net.minecraft.client.model.geom.ModelPart;
 
-/** Named parts under the root, each one box with its pivot. */
+/** Named parts under the root, each one box. */
 public class MeshDefinition {
     private final Map<String, float[]> parts = new LinkedHashMap<>();
 
-    /** Adds a box at (x, y, z) of size (w, h, d), grown by g, pivoting at (px, py, pz). */
-    public void add(String name, float x, float y, float z, float w, float h, float d, CubeDeformation g,
-            float px, float py, float pz) {
-        parts.put(name, new float[] {x - g.grow, y - g.grow, z - g.grow, x + w + g.grow, y + h + g.grow,
-                z + d + g.grow, px, py, pz});
+    /** Adds a box at (x, y, z) of size (w, h, d), grown by g. */
+    public void add(String name, float x, float y, float z, float w, float h, float d, CubeDeformation g) {
+        parts.put(name, new float[] {x - g.grow, y - g.grow, z - g.grow, x + w + g.grow, y + h + g.grow, z + d + g.grow});
     }
 
     ModelPart bake() {
         Map<String, ModelPart> children = new LinkedHashMap<>();
-        parts.forEach((name, p) -> {
-            ModelPart part = new ModelPart(List.of(new ModelPart.Cube(p[0], p[1], p[2], p[3], p[4], p[5])), Map.of());
-            part.f_104200_ = p[6];
-            part.f_104201_ = p[7];
-            part.f_104202_ = p[8];
-            children.put(name, part);
-        });
+        parts.forEach((name, p) ->
+            children.put(name, new ModelPart(List.of(new ModelPart.Cube(p[0], p[1], p[2], p[3], p[4], p[5])), Map.of())));
         return new ModelPart(List.of(), children);
     }
 }

@@ -9,12 +9,12 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.player.Player;
 
-/** Walks to the target and hits it when in reach, once every 20 ticks. */
+/** Walks to the target and hits it when within two blocks, once every 20 ticks. */
 public class MeleeAttackGoal extends Goal {
     protected final PathfinderMob mob;
     private final double speed;
     private final boolean followUnseen;
-    private int cooldown, repath;
+    private int cooldown;
 
     public MeleeAttackGoal(PathfinderMob mob, double speed, boolean followUnseen) {
         this.mob = mob;
@@ -36,7 +36,6 @@ public class MeleeAttackGoal extends Goal {
     @Override public void m_8056_() {
         mob.m_21573_().m_5624_(mob.m_5448_(), speed);
         cooldown = 0;
-        repath = 0;
     }
 
     @Override public void m_8041_() {
@@ -48,13 +47,9 @@ public class MeleeAttackGoal extends Goal {
         LivingEntity t = mob.m_5448_();
         if (t == null) return;
         mob.m_7618_(EntityAnchorArgument.Anchor.EYES, t.m_146892_());
-        if (--repath <= 0 && (followUnseen || mob.m_142582_(t))) {
-            repath = 4 + mob.m_217043_().m_188503_(7);
-            mob.m_21573_().m_5624_(t, speed);
-        }
+        if (followUnseen || mob.m_142582_(t)) mob.m_21573_().m_5624_(t, speed);
         if (cooldown > 0) cooldown--;
-        double reach = mob.m_20205_() * 2.0 * mob.m_20205_() * 2.0 + t.m_20205_();
-        if (cooldown <= 0 && mob.m_20280_(t) <= reach) {
+        if (cooldown <= 0 && mob.m_20280_(t) <= 4.0) {
             cooldown = 20;
             mob.m_6674_(InteractionHand.MAIN_HAND);
             mob.m_7327_(t);
