@@ -10,15 +10,6 @@ import org.lwjgl.glfw.GLFW;
 
 public class KeyMapping {
     private static final Map<Integer, List<KeyMapping>> BY_KEY = new HashMap<>();
-    private static final Map<Integer, String> NAMED = Map.ofEntries(
-            Map.entry(GLFW.GLFW_KEY_SPACE, "space"), Map.entry(GLFW.GLFW_KEY_ESCAPE, "escape"),
-            Map.entry(GLFW.GLFW_KEY_ENTER, "enter"), Map.entry(GLFW.GLFW_KEY_TAB, "tab"),
-            Map.entry(GLFW.GLFW_KEY_BACKSPACE, "backspace"), Map.entry(GLFW.GLFW_KEY_CAPS_LOCK, "caps.lock"),
-            Map.entry(GLFW.GLFW_KEY_LEFT_SHIFT, "left.shift"), Map.entry(GLFW.GLFW_KEY_RIGHT_SHIFT, "right.shift"),
-            Map.entry(GLFW.GLFW_KEY_LEFT_CONTROL, "left.control"), Map.entry(GLFW.GLFW_KEY_RIGHT_CONTROL, "right.control"),
-            Map.entry(GLFW.GLFW_KEY_LEFT_ALT, "left.alt"), Map.entry(GLFW.GLFW_KEY_RIGHT_ALT, "right.alt"),
-            Map.entry(GLFW.GLFW_KEY_UP, "up"), Map.entry(GLFW.GLFW_KEY_DOWN, "down"),
-            Map.entry(GLFW.GLFW_KEY_LEFT, "left"), Map.entry(GLFW.GLFW_KEY_RIGHT, "right"));
 
     private final String name;
     private final int key;
@@ -58,17 +49,9 @@ public class KeyMapping {
         this.down = down;
     }
 
-    /** The bound key's name, e.g. key.keyboard.h or key.keyboard.left.shift. */
+    /** The bound key's name, e.g. key.keyboard.h; keys other than letters and digits are unknown. */
     public String m_90865_() {
-        return "key.keyboard." + keyName(key);
-    }
-
-    /** Minecraft's name of a GLFW key code: letters, digits, F-keys, keypad digits and the named keys. */
-    static String keyName(int code) {
-        if (code >= GLFW.GLFW_KEY_A && code <= GLFW.GLFW_KEY_Z || code >= GLFW.GLFW_KEY_0 && code <= GLFW.GLFW_KEY_9)
-            return String.valueOf((char) Character.toLowerCase(code));
-        if (code >= GLFW.GLFW_KEY_F1 && code <= GLFW.GLFW_KEY_F25) return "f" + (code - GLFW.GLFW_KEY_F1 + 1);
-        if (code >= GLFW.GLFW_KEY_KP_0 && code <= GLFW.GLFW_KEY_KP_9) return "keypad." + (code - GLFW.GLFW_KEY_KP_0);
-        return NAMED.getOrDefault(code, "unknown");
+        boolean plain = key >= GLFW.GLFW_KEY_A && key <= GLFW.GLFW_KEY_Z || key >= GLFW.GLFW_KEY_0 && key <= GLFW.GLFW_KEY_9;
+        return "key.keyboard." + (plain ? String.valueOf((char) Character.toLowerCase(key)) : "unknown");
     }
 }

@@ -163,4 +163,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             }
         }
     }
+
+    // the players that track the entity
+    public List<ServerPlayer> trackers(Entity e) {
+        return m_6907_().stream().filter(p -> tracked.getOrDefault(p, Set.of()).contains(e)).toList();
+    }
 }

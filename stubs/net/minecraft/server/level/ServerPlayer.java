@@ -87,12 +87,10 @@ public class ServerPlayer extends Player {
         return n;
     }
 
-    /** Keeps the game mode, abilities and Forge's persisted data; everything else only when kept. */
+    /** Keeps the game mode and abilities; everything else only when kept. */
     public void m_9015_(ServerPlayer old, boolean keepEverything) {
         gameMode = old.gameMode;
         m_150110_().copyFrom(old.m_150110_());
-        if (old.getPersistentData().m_128441_("PlayerPersisted"))
-            getPersistentData().m_128365_("PlayerPersisted", old.getPersistentData().m_128469_("PlayerPersisted").m_6426_());
         if (!keepEverything) return;
         foodData.copyFrom(old.m_36324_());
         for (EquipmentSlot slot : EquipmentSlot.values()) m_8061_(slot, old.m_6844_(slot).m_41777_());
