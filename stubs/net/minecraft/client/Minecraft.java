@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft, Forge and their libraries): a plain replacement written from the mod's own calls.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.io.FileNotFoundException;
@@ -176,8 +177,10 @@ public class Minecraft {
     /**
      * One frame: the camera (ComputeCameraAngles), the entities, the particles, the AFTER_PARTICLES
      * stage, the first-person hand (RenderHandEvent), then the GUI overlays; returns the GUI's draws.
+     * Only this frame's draws stay in BufferUploader.DRAWN.
      */
     public GuiGraphics frame(float partialTick) {
+        BufferUploader.DRAWN.clear(); // the host forgets the frame it drew before
         this.partialTick = partialTick;
         MultiBufferSource.BufferSource buffers = renderBuffers.m_110104_();
         if (f_91073_ != null && f_91074_ != null) {

@@ -9,7 +9,8 @@ import java.util.List;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.ShaderInstance;
 
-// Nothing reaches a GPU: every draw is kept in DRAWN, in order.
+// Nothing reaches a GPU: the draws of the current frame are kept in DRAWN, in order. A new frame
+// forgets them (Minecraft.frame clears DRAWN first), so between frames DRAWN holds the last frame's draws.
 public class BufferUploader {
     public static final List<Draw> DRAWN = new ArrayList<>();
 

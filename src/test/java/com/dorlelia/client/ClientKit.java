@@ -8,9 +8,8 @@ import java.util.List;
 final class ClientKit {
     private ClientKit() {}
 
-    /** The texture of each draw of one frame, in order; "direct" for the GUI's and particles' own draws. */
+    /** The texture of each draw of one more frame, in order; "direct" for the GUI's and particles' own draws. */
     static List<String> frame(Session s) {
-        BufferUploader.DRAWN.clear();
         s.client.frame(0);
         return BufferUploader.DRAWN.stream()
                 .map(d -> d.type() == null ? "direct" : d.type().texture.m_135815_()).toList();
