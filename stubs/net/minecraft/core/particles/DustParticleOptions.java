@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft, Forge and their libraries): a plain replacement written from the mod's own calls.
 package net.minecraft.core.particles;
 
+import net.minecraft.network.FriendlyByteBuf;
 import org.joml.Vector3f;
 
 public class DustParticleOptions implements ParticleOptions {
@@ -17,4 +18,11 @@ public class DustParticleOptions implements ParticleOptions {
     @Override public ParticleType<DustParticleOptions> m_6012_() { return ParticleTypes.f_123805_; }
     public Vector3f m_252837_() { return color; }
     public float m_175813_() { return scale; }
+
+    @Override public void m_7711_(FriendlyByteBuf buf) {
+        buf.writeFloat(color.x());
+        buf.writeFloat(color.y());
+        buf.writeFloat(color.z());
+        buf.writeFloat(scale);
+    }
 }

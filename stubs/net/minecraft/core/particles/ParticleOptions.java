@@ -8,6 +8,9 @@ import net.minecraft.network.FriendlyByteBuf;
 public interface ParticleOptions {
     ParticleType<?> m_6012_();
 
+    // writes the options to the network; the type's deserializer reads them back
+    void m_7711_(FriendlyByteBuf buf);
+
     // reads options from command text or from the network
     public interface Deserializer<T extends ParticleOptions> {
         T m_5739_(ParticleType<T> type, StringReader reader) throws CommandSyntaxException;

@@ -13,4 +13,7 @@ public abstract class ParticleType<T extends ParticleOptions> {
     }
 
     public abstract Codec<T> m_7652_();
+
+    // reads the options of this type from the network; null for a stand-in vanilla type that keeps no network form
+    public ParticleOptions.Deserializer<T> getDeserializer() { return deserializer; }
 }

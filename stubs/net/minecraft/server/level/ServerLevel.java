@@ -1,6 +1,8 @@
 // Stand-in for the host (Minecraft, Forge and their libraries): a plain replacement written from the mod's own calls.
 package net.minecraft.server.level;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 import it.unimi.dsi.fastutil.longs.LongSet;
 import java.util.ArrayList;
@@ -10,8 +12,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.DifficultyInstance;
@@ -28,9 +32,11 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.registries.ForgeRegistries;
 
 // a level of a server: it ticks its entities, runs scheduled block ticks, tracks who sees whom,
-// and records the particles it sends
+// and records the particles it sends to the viewers' clients
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
@@ -83,12 +89,24 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public void m_186460_(BlockPos pos, Block block, int delay) { scheduledTicks.add(new ScheduledTick(pos, block, gameTime + delay)); }
 
-    // sent when the viewer is in this level and near enough (512 blocks when forced, else 32)
+    // sent when the viewer is in this level and near enough (512 blocks when forced, else 32), as bytes
+    // to the viewer's client: the type's id, the place and spread, then the options written by themselves
     public <T extends ParticleOptions> boolean m_8624_(ServerPlayer viewer, T options, boolean force, double x, double y, double z,
                                                       int count, double dx, double dy, double dz, double speed) {
         double range = force ? 512.0 : 32.0;
         if (viewer.m_9236_() != this || viewer.m_20238_(new Vec3(x, y, z)) > range * range) return false;
         particles.add(new SentParticles(viewer, options, force, x, y, z, count, dx, dy, dz, speed));
+        Minecraft client = NetworkRegistry.clientOf(viewer);
+        if (client == null || client.m_91403_() == null) return true;
+        ByteBuf wire = Unpooled.buffer();
+        FriendlyByteBuf out = new FriendlyByteBuf(wire);
+        out.m_130070_(ForgeRegistries.PARTICLE_TYPES.getKey(options.m_6012_()).toString());
+        out.writeBoolean(force);
+        out.writeDouble(x).writeDouble(y).writeDouble(z);
+        out.writeFloat((float) dx).writeFloat((float) dy).writeFloat((float) dz).writeFloat((float) speed);
+        out.writeInt(count);
+        options.m_7711_(out);
+        client.m_91403_().handleParticles(new FriendlyByteBuf(Unpooled.copiedBuffer(wire)));
         return true;
     }
 

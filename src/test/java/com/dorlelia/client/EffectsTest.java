@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import net.minecraft.client.particle.Particle;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -93,5 +94,28 @@ class EffectsTest {
             assertEquals(6, cells.size(), "face " + face);
             assertEquals(face - 1, top, "face " + face);
         }
+    }
+
+    /** The options a particle shows: sprite, colours, sizes and life. */
+    static String look(GuraFxOptions o) { return o.sprite + " " + o.argb + " " + o.argb2 + " " + o.size + " " + o.endSize + " " + o.life; }
+
+    @Test
+    void aQuakeMovesFxParticlesAreMadeOnTheClientFromTheSentBytes() {
+        s = new Session();
+        JobSteps.eat(s, "quake_fruit");
+        List<Particle> live = s.client.f_91061_.particles;
+        live.clear();
+        int from = s.level.particles.size();
+        Set<Particle> made = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        s.press(GLFW.GLFW_KEY_H); // Punch
+        for (int t = 0; t < 12; t++) { s.tick(1); made.addAll(live); }
+        List<ServerLevel.SentParticles> sent = s.level.particles.subList(from, s.level.particles.size()).stream()
+                .filter(p -> p.options() instanceof GuraFxOptions).toList();
+        assertFalse(sent.isEmpty());
+        // one GuraParticle per sent particle (count 0 makes one), each with options read back from the bytes
+        assertEquals(sent.stream().mapToInt(p -> Math.max(1, p.count())).sum(), made.size());
+        assertTrue(made.stream().allMatch(p -> p instanceof GuraParticle g && sent.stream().noneMatch(x -> x.options() == g.options)));
+        assertEquals(sent.stream().map(p -> look((GuraFxOptions) p.options())).collect(java.util.stream.Collectors.toSet()),
+                made.stream().map(p -> look(((GuraParticle) p).options)).collect(java.util.stream.Collectors.toSet()));
     }
 }
