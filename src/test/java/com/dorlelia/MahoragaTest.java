@@ -7,11 +7,13 @@ import java.util.function.BooleanSupplier;
 
 import example.Session;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -45,6 +47,9 @@ class MahoragaTest {
 
     @Test
     void fullyAdaptedToAFruitItCountersAndTakesOverItsMoves() {
+        // the fight stands on ground down to the bottom of the level, so the dark craters don't open onto the void
+        for (int x = -16; x < 16; x++) for (int z = -16; z < 16; z++) for (int y = s.level.m_141937_(); y < 58; y++)
+            s.level.m_7731_(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_(), 3);
         JobSteps.eat(s, "dark_fruit");
         BossKit.armament(s);
         for (int i = 0; i < 30 && m.stolen.isEmpty(); i++) cast();
@@ -62,16 +67,12 @@ class MahoragaTest {
         var shouts = java.util.stream.Stream.of("dark", "aw_dark").flatMap(f -> Arrays.stream(Fruits.get(f).moves()))
                 .map(k -> "Mahoraga: " + Component.m_237115_("shout.dorlelia." + k).getString()).toList();
         BooleanSupplier usesDark = () -> shouts.stream().anyMatch(x -> JobSteps.said(s, x));
-        for (int i = 0; i < 100 && !usesDark.getAsBoolean(); i++) { near(); BossKit.blow(s, m); BossKit.fight(s, 20, usesDark); }
+        for (int i = 0; i < 100 && !usesDark.getAsBoolean(); i++) { BossKit.blow(s, m); BossKit.fight(s, 20, usesDark); }
         assertTrue(usesDark.getAsBoolean());
     }
 
-    /** Mahoraga thrown off the flat floor (which has no bottom) is brought back in front of the player. */
-    void near() { if (m.m_20270_(s.player) > 12) m.m_6021_(0.5, 64, 4.5); }
-
     /** The player faces Mahoraga and casts its first dark move (key H), then lets it land. */
     void cast() {
-        near();
         s.player.m_7618_(EntityAnchorArgument.Anchor.EYES, m.m_20182_().m_82520_(0, 2, 0));
         s.press(GLFW.GLFW_KEY_H);
         BossKit.fight(s, 10, () -> false);
@@ -96,5 +97,14 @@ class MahoragaTest {
         do s.tick(1); while (m.f_19797_ % 200 != 0);
         assertEquals(0.36 * (1 + 0.12 * m.combat / 1200.0), m.m_21051_(Attributes.f_22279_).m_22115_(), 1e-9);
         assertTrue(m.combat > 1200);
+    }
+
+    @Test
+    void knockedOffTheFloorItDiesInTheVoid() {
+        m.m_6021_(80.5, 64, 4.5); // past the edge of the floor, which has no bottom
+        // out-of-world damage, 4 a blow, wears down its 1024 health, heals and all
+        for (int t = 0; t < 12000 && m.m_6084_(); t++) s.tick(1);
+        assertFalse(m.m_6084_());
+        assertTrue(m.m_20186_() < s.level.m_141937_() - 64);
     }
 }

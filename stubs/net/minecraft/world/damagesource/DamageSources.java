@@ -28,6 +28,7 @@ public class DamageSources {
     public DamageSource onFire() { return source(DamageTypes.ON_FIRE, null, null); }
     public DamageSource fall() { return source(DamageTypes.FALL, null, null); }
     public DamageSource inWall() { return source(DamageTypes.f_268612_, null, null); }
+    public DamageSource fellOutOfWorld() { return source(DamageTypes.f_268724_, null, null); }
     public DamageSource wither() { return source(DamageTypes.WITHER, null, null); }
     public DamageSource fallingBlock(Entity block) { return source(DamageTypes.FALLING_BLOCK, block, null); }
 

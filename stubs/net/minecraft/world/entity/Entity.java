@@ -284,7 +284,11 @@ public abstract class Entity {
                 remainingFireTicks--;
             }
         }
+        if (m_20186_() < level.m_141937_() - 64) onBelowWorld();
     }
+
+    // 64 blocks below the bottom of the level: a plain entity is gone
+    protected void onBelowWorld() { m_146870_(); }
 
     // the pull downward per tick
     protected double gravity(Vec3 v) { return noGravity ? 0 : 0.04; }

@@ -411,6 +411,9 @@ public abstract class LivingEntity extends Entity {
         tickEffects();
     }
 
+    // a living one below the world takes out-of-world damage every tick until it dies
+    @Override protected void onBelowWorld() { m_6469_(m_269291_().fellOutOfWorld(), 4.0F); }
+
     protected boolean m_6107_() { return m_21224_(); }
 
     // jumping, then the server-side AI step
