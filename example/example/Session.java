@@ -2,7 +2,6 @@ package example;
 
 import com.dorlelia.DorleLia;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferUploader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -41,7 +40,6 @@ public final class Session {
     public Session() {
         ModLoader.load(DorleLia.class, Dist.CLIENT);
         // a new game: what the host recorded of earlier games is dropped
-        BufferUploader.DRAWN.clear();
         RenderSystem.CHANGES.clear();
         SimpleChannel.DELIVERED.clear();
         server = new MinecraftServer("world");

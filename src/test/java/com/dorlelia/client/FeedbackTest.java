@@ -57,9 +57,10 @@ class FeedbackTest {
         return max;
     }
 
-    /** Lets a shake left by an earlier game run out (the shake is the client's, kept across games). */
-    void calm() {
+    /** Lets a shake and an impact flash left by an earlier game run out (both are the client's, kept across games; the flash lasts real time). */
+    void calm() throws InterruptedException {
         for (int t = 0; t < 200 && shakeYaw() > 0; t++) s.tick(1);
+        for (int t = 0; t < 100 && ImpactFrame.mode >= 0; t++) { Thread.sleep(10); s.client.frame(0); }
     }
 
     /** A message from the server to the player. */
@@ -72,7 +73,7 @@ class FeedbackTest {
     }
 
     @Test
-    void aPunchPlaysItsAnimationShakesTheCameraAndFlashesTheImpactFrame() {
+    void aPunchPlaysItsAnimationShakesTheCameraAndFlashesTheImpactFrame() throws InterruptedException {
         s = new Session();
         s.eat("training_log");
         calm();
@@ -118,7 +119,7 @@ class FeedbackTest {
     }
 
     @Test
-    void aWeakerShakeWaitsUntilTheStrongerOneHasFaded() {
+    void aWeakerShakeWaitsUntilTheStrongerOneHasFaded() throws InterruptedException {
         s = new Session();
         calm();
         send(new Net.Shake(8, 20));
