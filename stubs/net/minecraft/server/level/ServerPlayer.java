@@ -47,7 +47,7 @@ public class ServerPlayer extends Player {
      *  items on cooldown do nothing; the hand then holds the stack the item's use gives back. */
     public InteractionResult useItem(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
-        if (m_5833_() || stack.m_41619_() || m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        if (!mayUse(stack)) return InteractionResult.PASS;
         InteractionResultHolder<ItemStack> r = stack.m_41720_().m_7203_(m_9236_(), this, hand);
         if (r.m_19095_() != stack) m_21008_(hand, r.m_19095_());
         return r.m_19089_();
@@ -57,9 +57,14 @@ public class ServerPlayer extends Player {
      *  only when that passed is it used as in the air. */
     public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
         ItemStack stack = m_21120_(hand);
-        if (m_5833_() || stack.m_41619_() || m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        if (!mayUse(stack)) return InteractionResult.PASS;
         InteractionResult r = stack.m_41720_().m_6225_(new UseOnContext(this, hand, hit));
         return r == InteractionResult.PASS ? useItem(hand) : r;
+    }
+
+    // a spectator, an empty hand or an item on cooldown does nothing on a right click
+    private boolean mayUse(ItemStack stack) {
+        return !m_5833_() && !stack.m_41619_() && !m_36335_().m_41519_(stack.m_41720_());
     }
 
     /** The player breaks a block: Forge's LeftClickBlock, then BreakEvent; a cancelled one leaves it. */
