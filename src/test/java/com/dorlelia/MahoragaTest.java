@@ -64,11 +64,13 @@ class MahoragaTest {
             assertTrue(m.m_21223_() >= before);
         }
         assertTrue(m.counterCd > 0);
-        // and it fights with the dark fruit's own moves, awakened ones once it has awakened (the player's fists keep it in the fight)
+        // and it fights with the dark fruit's own moves, awakened ones once it has awakened; the creative player is no
+        // target of its own, so a fist blow brings it back into the fight whenever it has let its attacker go (blows
+        // any more often would teach it fists for good, and then it lets the player go for good)
         var shouts = java.util.stream.Stream.of("dark", "aw_dark").flatMap(f -> Arrays.stream(Fruits.get(f).moves()))
                 .map(k -> "Mahoraga: " + Component.m_237115_("shout.dorlelia." + k).getString()).toList();
         BooleanSupplier usesDark = () -> shouts.stream().anyMatch(x -> JobSteps.said(s, x));
-        for (int i = 0; i < 100 && !usesDark.getAsBoolean(); i++) { BossKit.blow(s, m); BossKit.fight(s, 20, usesDark); }
+        for (int i = 0; i < 100 && !usesDark.getAsBoolean(); i++) { if (m.foe() == null) BossKit.blow(s, m); BossKit.fight(s, 20, usesDark); }
         assertTrue(usesDark.getAsBoolean());
     }
 

@@ -117,5 +117,6 @@ class EffectsTest {
         assertTrue(made.stream().allMatch(p -> p instanceof GuraParticle g && sent.stream().noneMatch(x -> x.options() == g.options)));
         assertEquals(sent.stream().map(p -> look((GuraFxOptions) p.options())).collect(java.util.stream.Collectors.toSet()),
                 made.stream().map(p -> look(((GuraParticle) p).options)).collect(java.util.stream.Collectors.toSet()));
+        s.tick(10); // the client plays the punch's shake out before the next test
     }
 }
