@@ -28,7 +28,7 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * The host's part of one game, as Forge and Minecraft would play it: the mod loaded into the
- * stand-in, a server with one flat level (grass at y 63), one player logged in at the origin facing
+ * stand-in, a server with one flat level (grass at y 63, bedrock at y 57), one player logged in at the origin facing
  * +Z, and the client that plays it, joined to the server through the mod's channel.
  */
 public final class Session {
@@ -46,6 +46,7 @@ public final class Session {
         level = server.m_129783_();
         for (int x = -64; x < 64; x++)
             for (int z = -64; z < 64; z++) {
+                level.m_7731_(new BlockPos(x, 57, z), Blocks.f_50752_.m_49966_(), 3);
                 for (int y = 58; y < 63; y++) level.m_7731_(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_(), 3);
                 level.m_7731_(new BlockPos(x, 63, z), Blocks.f_50440_.m_49966_(), 3);
             }

@@ -53,6 +53,17 @@ class CombatTest {
     }
 
     @Test
+    void aHuntingZombiesHitsSometimesPassThroughALogia() {
+        s.eat("pika_fruit");
+        s.zombie(0, 64, 3, true);
+        for (int t = 0; t < 400 && !JobSteps.said(s, "The hit passes through you!"); t++) {
+            s.player.m_21153_(s.player.m_21233_());
+            s.tick(1);
+        }
+        assertTrue(JobSteps.said(s, "The hit passes through you!"));
+    }
+
+    @Test
     void nikaRubberTakesNoFallDamage() {
         s.eat("nika_fruit");
         s.player.m_6021_(0.5, 84, 0.5);
