@@ -92,10 +92,12 @@ public final class AwIce {
                 Vec3 dir = tgt.m_82546_(st).m_82541_();
                 ((Model.Rod) sp[0]).at(pos.m_82546_(dir.m_82490_(6)), pos, 0.5 + 0.08 * power, 1);
                 if (k >= 1) {
-                    shatter(this, tgt.m_82520_(0, 0.6, 0), 2.6f);
-                    for (LivingEntity e : foes(tgt.m_82520_(0, 1, 0), 3.2)) {
-                        hit(e, 8 + 5 * power);
-                        freeze(e, 60);
+                    if (p == 6) {
+                        shatter(this, tgt.m_82520_(0, 0.6, 0), 2.6f);
+                        for (LivingEntity e : foes(tgt.m_82520_(0, 1, 0), 3.2)) {
+                            hit(e, 8 + 5 * power);
+                            freeze(e, 60);
+                        }
                     }
                     // Once landed the rod holds at the target, and it is removed after age 12; a
                     // finished spear is marked -1 and skipped.
