@@ -71,7 +71,7 @@ public final class AwIto {
                     bind(e, 30);
                 }
                 if (clip.m_6662_() != HitResult.Type.MISS && r.m_188501_() < 0.5F) {
-                    erase(BlockPos.m_274446_(end.m_82546_(dir.m_82490_(0.1))));
+                    erase(BlockPos.m_274446_(clip.m_82450_().m_82546_(dir.m_82490_(0.1))));
                 }
                 Gfx.hit(lv, end, 0xFFC8E8);
                 sound(o, SoundEvents.f_11687_, 1.5F, 1.6F + r.m_188501_() * 0.3F);
