@@ -407,9 +407,10 @@ public final class AwNikyu {
                     // perp is dir turned a quarter turn in the horizontal plane, giving the paw's
                     // width axis.
                     Vec3 perp = new Vec3(-dir.f_82481_, 0, dir.f_82479_);
+                    double w = (r.m_188500_() - .5) * size * 1.6;
                     BlockPos left = BlockPos.m_274446_(ground(
-                            c.f_82479_ + perp.f_82479_ * (r.m_188500_() - .5) * size * 1.6,
-                            c.f_82481_ + perp.f_82481_ * (r.m_188500_() - .5) * size * 1.6,
+                            c.f_82479_ + perp.f_82479_ * w,
+                            c.f_82481_ + perp.f_82481_ * w,
                             c.f_82480_ - 6)).m_7495_();
                     throwBlock(left, dir.m_82490_(1.4).m_82520_(0, .6, 0));
                 }
