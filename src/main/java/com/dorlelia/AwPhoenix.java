@@ -82,7 +82,7 @@ public final class AwPhoenix {
                     double a = (i - 7.5) * 0.13;
                     Vec3 d = look().m_82490_(Math.cos(a)).m_82549_(side().m_82490_(Math.sin(a)))
                             .m_82520_(0, 0.25, 0).m_82541_();
-                    shots.add(new Homer(eye().m_82549_(side().m_82490_((i - 4.5) * 0.3)),
+                    shots.add(new Homer(eye().m_82549_(side().m_82490_((i - 7.5) * 0.3)),
                             d.m_82490_(1.4), 1.9, 0.18));
                 }
                 MeshFx.slash(lv, player.m_20182_().m_82520_(0, 1.3, 0)
