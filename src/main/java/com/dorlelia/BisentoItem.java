@@ -97,12 +97,12 @@ public class BisentoItem extends SwordItem {
             if (charge >= MAX_CHARGE && user.f_19797_ % 6 == 0)
                 MeshFx.crack(sl, tip, user.m_20154_(), 2.2f, 6, 0xFFBFE6FF);
         }
-        // Once capped, charge stays at MAX_CHARGE, so this branch is taken on every later call
-        // while still held.
-        if (charge == MAX_CHARGE) {
+        // Once capped, charge stays at MAX_CHARGE, so the full-charge sound keys off the uncapped
+        // ticks held and plays only once.
+        if (m_8105_(stack) - remaining == MAX_CHARGE) {
             level.m_6263_(null, user.m_20185_(), user.m_20186_(), user.m_20189_(),
                     net.minecraft.sounds.SoundEvents.f_11739_, SoundSource.PLAYERS, 1.0f, 0.6f);
-        } else if (charge % 10 == 0) {
+        } else if (charge < MAX_CHARGE && charge % 10 == 0) {
             level.m_6263_(null, user.m_20185_(), user.m_20186_(), user.m_20189_(),
                     net.minecraft.sounds.SoundEvents.f_276532_, SoundSource.PLAYERS, 1.0f, 0.5f + charge / 40f);
         }
