@@ -224,7 +224,7 @@ public final class BossMelee {
                         // other, then stand on edge at t 8. sideV has unit length because dir is
                         // flat and normalised.
                         Vec3 sideV = new Vec3(-dir.f_82481_, 0, dir.f_82479_).m_82490_(t == 4 ? -1 : 1);
-                        Vec3 n = t == 8 ? sideV : new Vec3(0, 1, 0).m_82549_(sideV.m_82490_(t == 0 ? 0.6 : -0.6)).m_82541_();
+                        Vec3 n = t == 8 ? sideV : new Vec3(0, 1, 0).m_82549_(sideV.m_82490_(0.6)).m_82541_();
                         MeshFx.slash(lv, me.m_82520_(0, 1.2, 0).m_82549_(dir.m_82490_(0.6)), n, dir, 2.6F, col(), 8);
                         for (double y = -1; y <= 1; y += 0.25) {
                             Vec3 pt = c.m_82549_(sideV.m_82490_(y * 1.8)).m_82520_(0, y * (t == 8 ? 1 : 0.3), 0);
