@@ -261,7 +261,8 @@ public final class BuddhaTasks {
             if (t % 4 == 0 && t < 72) {
                 double ang = r.m_188500_() * Math.PI * 2, d = Math.sqrt(r.m_188500_()) * R;
                 Vec3 g = Big.ground(lv, c.f_82479_ + Math.cos(ang) * d, c.f_82481_ + Math.sin(ang) * d, c.f_82480_);
-                Vec3 fwd = new Vec3(Math.cos(r.m_188500_() * 6.28), 0, Math.sin(r.m_188500_() * 6.28));
+                double fa = r.m_188500_() * 6.28;
+                Vec3 fwd = new Vec3(Math.cos(fa), 0, Math.sin(fa));
                 QuakeTasks.add(new SmallPress(lv, player, g, fwd, 7 + r.m_188500_() * 4, power));
             }
             if (t % 8 == 0) Big.shakeAll(lv, c, R + 60, 4, 10);
