@@ -340,7 +340,9 @@ public final class DokuTasks {
                 crest[i].at(new Vec3(c.f_82479_, surface(c.f_82479_, c.f_82481_, front.f_82480_) + h * 0.6, c.f_82481_),
                         h * (1 - Math.abs(i - 2) * 0.15), t * 0.2f, t == 0 ? 0 : 1);
             }
-            for (Entity e : lv.m_45933_(player, new AABB(front, front).m_82377_(half, 6, 3))) {
+            for (Entity e : lv.m_45933_(player, new AABB(front, front).m_82377_(
+                    Math.abs(side.f_82479_) * half + Math.abs(dir.f_82479_) * 3, 6,
+                    Math.abs(side.f_82481_) * half + Math.abs(dir.f_82481_) * 3))) {
                 if (e instanceof LivingEntity le) {
                     e.m_20256_(dir.m_82490_(1.4).m_82520_(0, 0.5, 0));
                     e.f_19864_ = true;
