@@ -205,8 +205,8 @@ public class DorleLia {
     }
     /** True for powers that are not Devil Fruits. */
     public static boolean notFruit(String id) {
-        // Ids listed here get true; every other id, including "shanks", gets false.
-        return switch (id) { case "naruto", "gojo", "saitama", "garou", "sukuna", "mahoraga" -> true; default -> false; };
+        // Ids listed here get true; every other id gets false.
+        return switch (id) { case "naruto", "gojo", "saitama", "garou", "sukuna", "mahoraga", "shanks" -> true; default -> false; };
     }
 
     /**
