@@ -119,7 +119,8 @@ public class ForgeEvents {
         if (p.m_9236_().f_46443_) return;
         // There is a 60-tick cooldown between hints, measured against the tick count saved under
         // its own key.
-        if (p.f_19797_ - p.getPersistentData().m_128451_("dorlelia_bm_hint") > 60) {
+        if (p.f_19797_ - p.getPersistentData().m_128451_("dorlelia_bm_hint") > 60
+                || p.f_19797_ < p.getPersistentData().m_128451_("dorlelia_bm_hint")) {
             p.getPersistentData().m_128405_("dorlelia_bm_hint", p.f_19797_);
             p.m_5661_(Component.m_237115_("message.dorlelia.battlemode")
                     .m_130940_(ChatFormatting.YELLOW), true);
@@ -159,7 +160,8 @@ public class ForgeEvents {
                     net.minecraft.sounds.SoundEvents.f_12315_, net.minecraft.sounds.SoundSource.PLAYERS, 1.2f, 1.6f);
             // There is a 40-tick message cooldown, kept under a key separate from the battle-mode
             // hint.
-            if (p.f_19797_ - p.getPersistentData().m_128451_("dorlelia_dodge_msg") > 40) {
+            if (p.f_19797_ - p.getPersistentData().m_128451_("dorlelia_dodge_msg") > 40
+                    || p.f_19797_ < p.getPersistentData().m_128451_("dorlelia_dodge_msg")) {
                 p.getPersistentData().m_128405_("dorlelia_dodge_msg", p.f_19797_);
                 p.m_5661_(Component.m_237115_("message.dorlelia.dodge").m_130940_(ChatFormatting.RED), true);
             }
