@@ -142,8 +142,10 @@ public final class Haki {
         Fx.send(lv, blast, at.f_82479_, at.f_82480_, at.f_82481_, 30, 0.35, 0.6, 0.35, 0.05);
         lv.m_6263_(null, at.f_82479_, at.f_82480_, at.f_82481_,
                 id.equals("mochi") ? SoundEvents.f_12388_ : SoundEvents.f_11874_, SoundSource.PLAYERS, 0.8f, 1.6f);
-        // The message is shown only after more than 60 ticks have passed since it was last stored.
-        if (p.f_19797_ - p.getPersistentData().m_128451_("dorlelia_logia_msg") > 60) {
+        // The message is shown after more than 60 ticks have passed since it was last stored, or
+        // when the tick counter has restarted below the stored value.
+        if (p.f_19797_ - p.getPersistentData().m_128451_("dorlelia_logia_msg") > 60
+                || p.f_19797_ < p.getPersistentData().m_128451_("dorlelia_logia_msg")) {
             p.getPersistentData().m_128405_("dorlelia_logia_msg", p.f_19797_);
             p.m_5661_(Component.m_237115_(id.equals("mochi") ? "message.dorlelia.mochi_dodge" : "message.dorlelia.logia")
                     .m_130940_(ChatFormatting.AQUA), true);
