@@ -78,16 +78,16 @@ public class IceZones extends SavedData {
 
     /**
      * Only chunks loaded now are queued, within at most 48 chunks (768 blocks). For example,
-     * radius 100 gives 6 chunks. Chunks further out are picked up by onChunkLoad, which uses the
-     * full radius.
+     * radius 100 searches 7 chunks out. Chunks further out are picked up by onChunkLoad, which uses
+     * the full radius.
      */
     public void addZone(ServerLevel sl, int x, int z, int radius) {
         zones.add(new int[]{x, z, radius});
         m_77762_();
-        int ccx = x >> 4, ccz = z >> 4, cr = Math.min(radius >> 4, 48);
+        int ccx = x >> 4, ccz = z >> 4, cr = Math.min((radius >> 4) + 1, 48);
         List<long[]> all = new ArrayList<>();
         for (int dx = -cr; dx <= cr; dx++) for (int dz = -cr; dz <= cr; dz++)
-            if (dx * dx + dz * dz <= cr * cr && sl.m_7232_(ccx + dx, ccz + dz))
+            if (dx * dx + dz * dz <= 48 * 48 && inside(ccx + dx, ccz + dz) && sl.m_7232_(ccx + dx, ccz + dz))
                 all.add(new long[]{net.minecraft.world.level.ChunkPos.m_45589_(ccx + dx, ccz + dz), dx * dx + dz * dz});
         // Nearest to the centre first.
         all.sort(java.util.Comparator.comparingLong(e -> e[1]));
