@@ -357,7 +357,7 @@ public final class ItoTasks {
                     int surface = lv.m_6924_(Heightmap.Types.MOTION_BLOCKING, x, z) - 1;
                     int leaves = lv.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) - 1;
                     if (surface < origin.f_82480_ - 30) continue;
-                    double strand = angle * strands / (Math.PI * 2);
+                    double strand = (angle - t * 0.002) * strands / (Math.PI * 2);
                     // Under a post, within 0.04 of a whole strand index, the cut goes 12 blocks
                     // below the leafless surface. Elsewhere it stops one block above that surface,
                     // or at the caster's height if that is lower.
