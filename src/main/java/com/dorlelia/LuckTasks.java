@@ -162,7 +162,7 @@ public final class LuckTasks {
             // nearly zero and cannot be normalised, so flat() is used instead.
             Vec3 lk = lookDir.m_82556_() < 1e-3 ? flat() : lookDir.m_82541_();
             // Lands 1.2 blocks plus half the target's width behind it. A width of 0.6 gives 1.5.
-            Vec3 behind = t.m_20182_().m_82546_(lk.m_82490_(1.2 + t.m_20205_() * 0.5));
+            Vec3 behind = t.m_20182_().m_82549_(lk.m_82490_(1.2 + t.m_20205_() * 0.5));
             // The warp happens only beyond 3 blocks. Closer targets are struck from where the
             // caster stands.
             if (pp.m_82554_(t.m_20182_()) > 3) {
