@@ -253,7 +253,7 @@ public final class MochiTasks {
             QuakeTasks.add(new Big.Crater(lv, player, c, r, r * 0.5, 6, 0.05F, GOO, 0));
             QuakeTasks.add(new MochiLand(lv, player, c, r * 1.6, 3));
             Big.shakeAll(lv, c, 150, 10, 20);
-            return t >= 15;
+            return true;
         }
     }
 
