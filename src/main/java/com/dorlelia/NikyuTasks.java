@@ -174,6 +174,7 @@ public final class NikyuTasks {
                     le.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 160, 0, false, false));
                     paw(this, le.m_20182_().m_82520_(0, 1, 0), player.m_20154_(), 1.5);
                     flung++;
+                    if (chosen) target = null;
                 }
             }
             // the looked-at target beyond the 14-block box is flung the same way
