@@ -177,12 +177,6 @@ public final class OpeTasks {
                     int bz = (int) Math.floor(c.f_82481_) + (ln[0] == 0 ? s : ln[1]);
                     int top   = lv.m_6924_(Heightmap.Types.MOTION_BLOCKING, bx, bz) - 1;              // block surface
                     int floor = lv.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, bx, bz) - 1;   // terrain floor
-                    // skip columns whose ground lies far above or below the centre
-                    if (Math.abs(floor - c.f_82480_) > 45.0) continue;
-                    // Each column is cleared from its topmost motion-blocking block, leaves
-                    // included, down to 14 below the leafless floor.
-                    for (int y = top; y >= floor - 14; y--) erase(new BlockPos(bx, y, bz));
-                    if (s % 3 == 0) Fx.send(lv, EDGE, bx + 0.5, top + 2, bz + 0.5, 2, 0.1, 3, 0.1, 0);
                     // beams along the whole seam, one low and one 30 blocks higher
                     if (s == (int) -hs) {
                         Vec3 p1 = new Vec3(c.f_82479_ + (ln[0] == 0 ? ln[1] : -hs), c.f_82480_ + 1, c.f_82481_ + (ln[0] == 0 ? -hs : ln[1]));
@@ -190,6 +184,12 @@ public final class OpeTasks {
                         MeshFx.beam(lv, 0, p1, p2, 0.35f, 10, 0xFF9FF0FF, 1);
                         MeshFx.beam(lv, 0, p1.m_82520_(0, 30, 0), p2.m_82520_(0, 30, 0), 0.25f, 10, 0xFF9FF0FF, 1);
                     }
+                    // skip columns whose ground lies far above or below the centre
+                    if (Math.abs(floor - c.f_82480_) > 45.0) continue;
+                    // Each column is cleared from its topmost motion-blocking block, leaves
+                    // included, down to 14 below the leafless floor.
+                    for (int y = top; y >= floor - 14; y--) erase(new BlockPos(bx, y, bz));
+                    if (s % 3 == 0) Fx.send(lv, EDGE, bx + 0.5, top + 2, bz + 0.5, 2, 0.1, 3, 0.1, 0);
                 }
                 // li is already incremented, so this fires after seams 3, 6, 9 and so on.
                 if (li % 3 == 0) {
@@ -253,7 +253,7 @@ public final class OpeTasks {
             }
             for (Entity e : lv.m_45933_(player, new AABB(c, c).m_82400_(25)))
                 if (e instanceof LivingEntity le) {
-                    le.m_7292_(new MobEffectInstance(MobEffects.f_19620_, 60, 3, false, false));
+                    le.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 3, false, false));
                     Big.dmg(this, le, 20 + 10 * power);
                 }
             sound(c, SoundEvents.f_11739_, 6, 0.6f);
