@@ -194,6 +194,7 @@ public class ShadowClone extends PathfinderMob {
             if (rasenCd <= 0) {
                 // 70 to 129 ticks.
                 rasenCd = 70 + this.f_19796_.m_188503_(60); // 约 3.5~6.5s 冷却
+                target.f_19802_ = 0;
                 target.m_6469_(this.m_269291_().m_269333_(this), 6.0F + 4.0F * power);
                 target.m_20256_(target.m_20184_().m_82549_(hd.m_82490_(1.6)).m_82520_(0, 0.5, 0));
                 // Flags the new velocity so it is sent to clients.
