@@ -233,7 +233,7 @@ public final class SoruTasks {
 
         boolean run() {
             if (orb == null) orb = fx(new Model.Orb(lv, 2, 2, 1.2f));
-            pos = pos.m_82549_(vel);
+            if (t < travel) pos = pos.m_82549_(vel);
             orb.at(pos, rad, t * 0.3f, t == 0 ? 0 : 1);
             p(ParticleTypes.f_123744_, pos, 4, rad * 0.4, 0.02);
             // The fireball keeps flying until t reaches travel, then detonates where pos ended and
