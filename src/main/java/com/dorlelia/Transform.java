@@ -346,11 +346,11 @@ public final class Transform {
                 if (pl.f_19797_ % 3 == 0)
                     Fx.send(lv, ParticleTypes.f_123810_, c.f_82479_, c.f_82480_ + h * 0.5, c.f_82481_, 1, 0.5, h * 0.35, 0.5, 0.01);
                 if (pl.f_19797_ % 20 == 0) MeshFx.aura(lv, pl, 24, 0xFF8A6AFF);
-                // Math.max keeps a later deadline set elsewhere. This refresh reaches only 8 ticks
-                // past now, once every 40 ticks.
+                // Math.max keeps a later deadline set elsewhere. This refresh, once every 40 ticks,
+                // reaches 8 ticks past the next refresh, so the flow state holds between them.
                 if (pl.f_19797_ % 40 == 0)
                     pl.getPersistentData().m_128356_("dorlelia_flow_until",
-                            Math.max(pl.getPersistentData().m_128454_("dorlelia_flow_until"), lv.m_46467_() + 8));
+                            Math.max(pl.getPersistentData().m_128454_("dorlelia_flow_until"), lv.m_46467_() + 40 + 8));
             }
             case "gojo" -> {
                 GojoTasks.stall(lv, pl);
