@@ -227,7 +227,7 @@ public final class ZushiTasks {
         @Override
         boolean run() {
             if (t == 0) {
-                lv.m_8606_(0, 1200, true, false);
+                lv.m_8606_(0, 1200, true, true);
                 sound(c, SoundEvents.f_215772_, 10f, 0.3f);
             }
             // One meteor drops every 3 ticks. t = 0, 3, ..., 99 gives 34 meteors, and the task
