@@ -213,8 +213,8 @@ public final class CasinoGeo {
                         .add(0f, Math.max(0f, along * (1f - progress)
                                 + arc * (float) Math.sin(Math.PI * progress)), 0f);
             }
-            // A stacked chip does not spin, and its X rotation equals the stack tilt.
-            float ay = progress > 0.01f ? time * 0.3f + k : 0f, ax2 = progress > 0.01f ? progress * 3f + k : tilt;
+            // A stacked chip does not spin: it turns to face dir and tilts by the stack tilt.
+            float ay = progress > 0.01f ? time * 0.3f + k : (float) Math.atan2(d.x, d.z), ax2 = progress > 0.01f ? progress * 3f + k : tilt;
             g.push().translate(cp).rotY(ay).rotX(ax2);
             disc(g, radius, thick * 0.45f, colA);
             g.pop();
