@@ -186,7 +186,7 @@ public final class CosmicGeo {
         g.push().frame(Geo.v(0, 0, 0), dir.lengthSquared() > 1 ? new Vector3f(dir).normalize() : Geo.v(0, -1, 0), AwGeo.perp(dir.lengthSquared() > 1 ? new Vector3f(dir).normalize() : Geo.v(0, -1, 0)));
         // corona: soft radial petals around the moon
         for (int i = 0; i < 30; i++) {
-            double ang = Math.PI * 2 * i / 26 + t * 0.002;
+            double ang = Math.PI * 2 * i / 30 + t * 0.002;
             float len = r * (1.35f + 0.9f * rr.nextFloat());
             float wid = r * (0.35f + 0.4f * rr.nextFloat());
             double px = Math.cos(ang) * len, py = Math.sin(ang) * len;
