@@ -482,8 +482,8 @@ public final class FormRender {
     @Override
     public VertexConsumer m_6299_(RenderType type) {
       VertexConsumer v = in.m_6299_(type);
-      // Render types whose name contains "text" pass through untinted.
-      return type.toString().contains("text") ? v : new TintVC(v, r, g, b);
+      // Render types whose name starts with "text" pass through untinted.
+      return type.toString().startsWith("RenderType[text") ? v : new TintVC(v, r, g, b);
     }
   }
 
