@@ -393,9 +393,10 @@ public final class FxDraw {
                 float dr3 = e * 1.5f + mix * 0.2f;
                 int col = bright ? 2 : (dr3 < 0.32f ? 0 : dr3 < 0.5f ? 1 : 2);
                 float ua = col < 2 ? 1f : us;
-                // 흔들림 난수는 그릴 때만 뽑는다
+                // 흔들림 난수는 매번 뽑고, 그리기만 조건부로 한다
+                float jx = (r.nextFloat() - 0.5f) * s * 0.15f, jz = (r.nextFloat() - 0.5f) * s * 0.15f;
                 if (sprA > 0.5f) {
-                    Vector3f cc = new Vector3f((r.nextFloat() - 0.5f) * s * 0.15f, cyl * mix, (r.nextFloat() - 0.5f) * s * 0.15f);
+                    Vector3f cc = new Vector3f(jx, cyl * mix, jz);
                     toonSphere(geo, 33, cc, pr, P[col], ua, llat, llon);
                 }
             }
@@ -543,8 +544,9 @@ public final class FxDraw {
                 // r.nextInt(3) is drawn on every step, before the segs test, so a path can get
                 // zero, one or several side branches. Values 3..5 mean none can start before the
                 // fourth step.
+                boolean side = r.nextBoolean();
                 if (i == 3 + r.nextInt(3) && i < segs) { // 곁가지
-                    float ba = ang + (r.nextBoolean() ? 0.9f : -0.9f);
+                    float ba = ang + (side ? 0.9f : -0.9f);
                     Vector3f b0 = new Vector3f(pos);
                     Vector3f b1 = new Vector3f(b0).add(new Vector3f(u).mul((float) Math.cos(ba) * len / 6f))
                             .add(new Vector3f(v).mul((float) Math.sin(ba) * len / 6f));
