@@ -107,6 +107,8 @@ public final class Geo {
      * quad().
      */
     private final float[] tp = new float[12], tn = new float[12];
+    // Inverse transpose of the current matrix, used to transform normals.
+    private final Matrix4f normalMat = new Matrix4f();
 
     public void emit(int layer, Vector3f a, Vector3f b, Vector3f c, Vector3f d,
                      float[] uv, Vector3f na, Vector3f nb, Vector3f nc, Vector3f nd,
@@ -132,10 +134,11 @@ public final class Geo {
         if (flip) { pos = new Vector3f[]{a, d, c, b}; nrm = new Vector3f[]{nrm[0], nrm[3], nrm[2], nrm[1]};
                     uv = new float[]{uv[0], uv[1], uv[6], uv[7], uv[4], uv[5], uv[2], uv[3]}; }
         Vector3f tmp = new Vector3f();
+        m.normal(normalMat);
         for (int i = 0; i < 4; i++) {
             m.transformPosition(pos[i], tmp);
             tp[i*3] = tmp.x; tp[i*3+1] = tmp.y; tp[i*3+2] = tmp.z;
-            m.transformDirection(nrm[i], tmp);
+            normalMat.transformDirection(nrm[i], tmp);
             // Scaling changes direction length, so re-normalize. The guard avoids dividing by
             // zero.
             float len = tmp.length(); if (len > 1e-6) tmp.div(len);
@@ -157,12 +160,13 @@ public final class Geo {
 
     /** one triangle from mesh-space positions + normals, through the stack. */
     public void tri(int layer, float[] p, float[] nv, int base, int color, boolean doubleSided) {
+        m.normal(normalMat);
         for (int c = 0; c < 4; c++) {
             // Corners 0,1,2,2. Reads nine floats of p and nv starting at base.
             int k = Math.min(c, 2) * 3;            // corner 3 collapses onto corner 2
             m.transformPosition(p[base + k], p[base + k + 1], p[base + k + 2], rt);
             rp[c*3] = rt.x; rp[c*3+1] = rt.y; rp[c*3+2] = rt.z;
-            m.transformDirection(nv[base + k], nv[base + k + 1], nv[base + k + 2], rt);
+            normalMat.transformDirection(nv[base + k], nv[base + k + 1], nv[base + k + 2], rt);
             float len = rt.length(); if (len > 1e-6) rt.div(len);
             rn[c*3] = rt.x; rn[c*3+1] = rt.y; rn[c*3+2] = rt.z;
         }
@@ -178,11 +182,12 @@ public final class Geo {
      */
     public void triUV(int layer, float[] p, float[] nv, float[] uv, int color, boolean doubleSided) {
         // Reads only p[0..8], nv[0..8] and uv[0..5]. rp, rn and rt are shared with tri.
+        m.normal(normalMat);
         for (int c = 0; c < 4; c++) {
             int k = Math.min(c, 2) * 3;
             m.transformPosition(p[k], p[k + 1], p[k + 2], rt);
             rp[c*3] = rt.x; rp[c*3+1] = rt.y; rp[c*3+2] = rt.z;
-            m.transformDirection(nv[k], nv[k + 1], nv[k + 2], rt);
+            normalMat.transformDirection(nv[k], nv[k + 1], nv[k + 2], rt);
             float len = rt.length(); if (len > 1e-6) rt.div(len);
             rn[c*3] = rt.x; rn[c*3+1] = rt.y; rn[c*3+2] = rt.z;
             int u = Math.min(c, 2) * 2;
