@@ -57,7 +57,7 @@ public final class SaberGeo {
       if (t > 0.82F) {
         // Past t = 0.82 the back edge is pulled toward the edge as the width shrinks. The 0.002
         // floor keeps the front edge from meeting the back edge.
-        back = cz - 0.028F + (0.064F - Math.max(0.002F, hx)) * 0.9F;
+        back = Math.min(cz - 0.028F + (0.064F - Math.max(0.002F, hx)) * 0.9F, front - 0.002F);
       }
       leftRib[k] = Geo.v(back, y, 0.5);                  // back edge
       rightRib[k] = Geo.v(front, y, 0.5);                // cutting edge
