@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import example.Session;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
+import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
@@ -50,6 +53,58 @@ class TaskCounterTest {
             } finally {
                 s.close();
             }
+        }
+    }
+
+    /**
+     * A landed blow strikes once: the mochi pound's impact lands on one step, and each aw_ice spear,
+     * which holds at its target for six more steps after landing, strikes only on landing, so a
+     * zombie beneath is struck at most twice a step, by the two spears spawned together.
+     */
+    @Test
+    void aLandedBlowStrikesOnce() {
+        for (Object[] move : new Object[][]{{"mochi", 2, MochiTasks.Pound.class}, {"aw_ice", 0, AwIce.SpearStorm.class}}) {
+            Session s = new Session();
+            try {
+                Casts.give(s, (String) move[0]);
+                s.player.m_146926_((float) Math.toDegrees(Math.atan2(s.player.m_146892_().f_82480_ - 64, 5)));
+                var mob = EveryMoveTest.sturdy(s.zombie(0, 64, 5, false));
+                Map<Integer, Long> blows = Casts.cast(s, (Integer) move[1], 300).marks().stream()
+                        .filter(m -> m.who() == mob && m.kind().equals("attack") && ((Class<?>) move[2]).isInstance(m.task()))
+                        .collect(Collectors.groupingBy(Casts.Mark::step, Collectors.counting()));
+                assertFalse(blows.isEmpty(), move[0] + " struck the zombie");
+                if (move[0].equals("mochi")) assertEquals(1, blows.size(), "steps the pound struck on: " + blows);
+                else assertTrue(Collections.max(blows.values()) <= 2, "spear blows a step: " + blows);
+            } finally {
+                s.close();
+            }
+        }
+    }
+
+    /**
+     * Steal lands behind a target more than three blocks off, and the venom flood cast along x
+     * sweeps a zombie six blocks to the side of its path.
+     */
+    @Test
+    void stealAndFloodReachWhereTheyAim() {
+        Session s = new Session();
+        try {
+            Casts.give(s, "raki");
+            s.zombie(0, 64, 8, false);
+            Casts.cast(s, 0, 40);
+            assertTrue(s.player.m_20189_() > 8, "the caster landed at z " + s.player.m_20189_());
+        } finally {
+            s.close();
+        }
+        s = new Session();
+        try {
+            Casts.give(s, "doku");
+            s.player.m_146922_(-90);
+            var mob = EveryMoveTest.sturdy(s.zombie(20, 64, 6, false));
+            assertTrue(Casts.cast(s, 4, 300).marks().stream().anyMatch(m -> m.who() == mob && m.task() instanceof DokuTasks.Flood),
+                    "the flood swept the zombie");
+        } finally {
+            s.close();
         }
     }
 
