@@ -126,9 +126,11 @@ public final class LuckTasks {
         Fx.send(lv, ParticleTypes.f_123748_, c.f_82479_, c.f_82480_, c.f_82481_, 8, 0.5, 0.5, 0.5, 0);
         MeshFx.ring(lv, c, new Vec3(0, 1, 0), 0.2f, 1.5f, 0.12f, 8, GREEN);
         lv.m_6263_(null, c.f_82479_, c.f_82480_, c.f_82481_, SoundEvents.f_144243_, SoundSource.PLAYERS, 1.2f, 1.8f);
-        // Throttle. The message needs more than 30 counter steps since the last stored value. A
-        // missing key reads as 0, so the first message also waits until the counter passes 30.
-        if (p instanceof Player pl && p.f_19797_ - p.getPersistentData().m_128451_("dorlelia_lucky_msg") > 30) {
+        // Throttle. The message needs more than 30 counter steps since the last stored value, or a
+        // counter restarted below it. A missing key reads as 0, so the first message also waits
+        // until the counter passes 30.
+        if (p instanceof Player pl && (p.f_19797_ - p.getPersistentData().m_128451_("dorlelia_lucky_msg") > 30
+                || p.f_19797_ < p.getPersistentData().m_128451_("dorlelia_lucky_msg"))) {
             p.getPersistentData().m_128405_("dorlelia_lucky_msg", p.f_19797_);
             pl.m_5661_(Component.m_237115_("message.dorlelia.lucky_dodge").m_130940_(ChatFormatting.GREEN), true);
         }
