@@ -184,7 +184,7 @@ public final class AwCrystal {
                 for (int i = 0; i < 3; i++) { // a row of three in front of the user
                     Vec3 spot = ground(player.m_20185_() + fwd.f_82479_ * 3 + side.f_82479_ * (i - 1) * 3,
                             player.m_20189_() + fwd.f_82481_ * 3 + side.f_82481_ * (i - 1) * 3, player.m_20186_());
-                    IronGolem golem = (IronGolem) EntityType.f_20460_.m_20615_(lv);
+                    IronGolem golem = EntityType.f_20460_.m_20615_(lv);
                     // A failed creation skips that slot, so fewer than three golems can exist.
                     // Spire ids come from the list index, so they stay i*3 to i*3+2 with no gaps.
                     if (golem == null) continue;

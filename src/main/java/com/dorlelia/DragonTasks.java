@@ -95,7 +95,7 @@ public final class DragonTasks {
                 sound(player.m_20182_(),SoundEvents.f_11894_,16,0.4f); head=path(0,60);
                 // Every later use of dragon checks for null, so the technique still plays without
                 // the entity.
-                dragon=(SkyDragon)Bosses.SKY_DRAGON.get().m_20615_(lv); if(dragon!=null){dragon.setSize(3.6f);dragon.m_7678_(head.f_82479_,head.f_82480_,head.f_82481_,0,0);lv.m_7967_(dragon);}}
+                dragon=Bosses.SKY_DRAGON.get().m_20615_(lv); if(dragon!=null){dragon.setSize(3.6f);dragon.m_7678_(head.f_82479_,head.f_82480_,head.f_82481_,0,0);lv.m_7967_(dragon);}}
             // Circling phase. The extra 60 height eases to 0 over the first 25 ticks.
             if(t<140){ang+=0.075; moveHead(path(ang,60*(1-ease(t/25.0))),null,0);
                 if(t%4==0)Fx.send(lv,ParticleTypes.f_123796_,head.f_82479_,head.f_82480_,head.f_82481_,6,3,2,3,0.05);

@@ -16,7 +16,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -927,7 +926,7 @@ public final class GarouTasks {
                 moon = base.m_82549_(f.m_82490_(70)).m_82520_(0, 62, 0);
                 player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, END + 10, 4, false, false));
                 tell("message.dorlelia.moon_rises", ChatFormatting.DARK_PURPLE);
-                sound(base, (SoundEvent) SoundEvents.f_11689_.m_203334_(), 8f, .4f);
+                sound(base, SoundEvents.f_11689_.m_203334_(), 8f, .4f);
                 sound(base, SoundEvents.f_11736_, 8f, .3f);
             }
             var c = player.m_20182_().m_82520_(0, player.m_20206_() * .5, 0);

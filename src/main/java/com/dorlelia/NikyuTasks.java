@@ -178,15 +178,14 @@ public final class NikyuTasks {
                 }
             }
             // the looked-at target beyond the 14-block box is flung the same way
-            LivingEntity tgt = target;
             // Distance is measured from the player's position, while the box above is centered one
             // block higher.
-            if (tgt != null && tgt.m_20270_(player) > 14) {
+            if (target != null && target.m_20270_(player) > 14) {
                 double a = r.m_188500_() * Math.PI * 2;
-                tgt.m_20334_(Math.cos(a) * 7, 4.5, Math.sin(a) * 7);
-                tgt.f_19864_ = true;
-                tgt.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 160, 0, false, false));
-                paw(this, tgt.m_20182_().m_82520_(0, 1, 0), player.m_20154_(), 1.5);
+                target.m_20334_(Math.cos(a) * 7, 4.5, Math.sin(a) * 7);
+                target.f_19864_ = true;
+                target.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 160, 0, false, false));
+                paw(this, target.m_20182_().m_82520_(0, 1, 0), player.m_20154_(), 1.5);
             }
             sound(o, SoundEvents.f_12387_, 6, 0.5f);
             sound(o, SoundEvents.f_11893_, 6, 1.5f);

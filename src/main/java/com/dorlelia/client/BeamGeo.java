@@ -82,7 +82,7 @@ public final class BeamGeo {
         for (float d = (t * 2.2f) % step; d < len; d += step) {
             // k runs from 0 to just under 1 along the beam. The ring's outer radius grows from
             // 1.0x to 1.3x size, and its alpha fades from 0.55 to 0.275.
-            float k = (float) d / len;
+            float k = d / len;
             ring(g, new Vector3f(fwd).mul(d), fwd, u, size * 0.7f, size * (1f + 0.3f * k), 34,
                     Geo.argb(0.55f * (1 - k * 0.5f), 0xFFF6C8));
         }

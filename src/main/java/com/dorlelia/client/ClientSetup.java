@@ -74,8 +74,8 @@ public class ClientSetup {
     @SubscribeEvent
     public static void renderers(EntityRenderersEvent.RegisterRenderers e) {
         for (var en : Bosses.TYPES.entrySet()) {
-            String id = Bosses.info((String) en.getKey()).id();
-            RegistryObject<?> t = (RegistryObject<?>) en.getValue();
+            String id = Bosses.info(en.getKey()).id();
+            RegistryObject<?> t = en.getValue();
             // The id is captured for each entry, so every boss type gets a renderer built with its
             // own id.
             e.registerEntityRenderer((EntityType) t.get(), ctx -> new BossRenderer(ctx, id));

@@ -462,6 +462,6 @@ public class GuraParticle extends TextureSheetParticle {
      */
     public static ParticleEngine.SpriteParticleRegistration<GuraFxOptions> provider() {
         return set -> (type, level, x, y, z, xd, yd, zd) ->
-                new GuraParticle(level, x, y, z, xd, yd, zd, (GuraFxOptions) type, set);
+                new GuraParticle(level, x, y, z, xd, yd, zd, type, set);
     }
 }
