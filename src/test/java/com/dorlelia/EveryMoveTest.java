@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: every move of every set, cast by its key, leaves a mark on the world; issue 4: the light flares strike. */
+/** Job 4: every move of every set, cast by its key, leaves a mark on the world; the light flares strike. */
 class EveryMoveTest {
 
     /**
@@ -46,7 +46,7 @@ class EveryMoveTest {
     }
 
     /**
-     * Issue 4: AwPika.flare strikes the foes around it. Each awakened light move is cast by a
+     * AwPika.flare strikes the foes around it. Each awakened light move is cast by a
      * transformed pika user with a sturdy zombie standing where its flare goes off, and the zombie is
      * hurt by the move's task at a step where only the flare strikes.
      */

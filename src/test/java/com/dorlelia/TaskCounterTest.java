@@ -11,7 +11,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Issue 3: a task that sets its step counter t moves its own timeline (PhoenixTasks.Talon). */
+/**
+ * When and where a task's blows land: a task that sets its step counter t moves its own timeline
+ * (PhoenixTasks.Talon), an impact strikes on its landing step and only once, and moves reach where
+ * they aim.
+ */
 class TaskCounterTest {
 
     /**

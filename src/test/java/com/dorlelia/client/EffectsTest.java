@@ -46,7 +46,7 @@ class EffectsTest {
         assertFalse(particles.isEmpty());
         assertTrue(particles.stream().allMatch(p -> p instanceof GuraParticle));
         assertTrue(drawn.indexOf("direct") >= 0 && drawn.indexOf("direct") < drawn.indexOf("textures/fx/ring_band.png"));
-        // every sprite of the fx sheet reaches the particle, in atlas order (issue 6)
+        // every sprite of the fx sheet reaches the particle, in atlas order
         GuraParticle p = (GuraParticle) particles.get(0);
         assertEquals(338, GuraFxOptions.SPRITES.length);
         for (int i = 0; i < 338; i++) assertEquals("dorlelia:" + GuraFxOptions.SPRITES[i], p.at(i).toString());
