@@ -34,9 +34,12 @@ final class BossKit {
     }
 
     /** Ticks while the player stands its ground at the origin, until done or max ticks; gives done. */
-    static boolean fight(Session s, int max, BooleanSupplier done) {
+    static boolean fight(Session s, int max, BooleanSupplier done) { return fight(s, new Vec3(0.5, 64, 0.5), max, done); }
+
+    /** Ticks while the player stands its ground at that spot, until done or max ticks; gives done. */
+    static boolean fight(Session s, Vec3 at, int max, BooleanSupplier done) {
         for (int t = 0; t < max && !done.getAsBoolean(); t++) {
-            s.player.m_6021_(0.5, 64, 0.5);
+            s.player.m_6021_(at.f_82479_, at.f_82480_, at.f_82481_);
             s.player.m_20256_(Vec3.f_82478_);
             s.tick(1);
         }

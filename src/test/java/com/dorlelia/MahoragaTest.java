@@ -15,6 +15,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -48,9 +49,7 @@ class MahoragaTest {
 
     @Test
     void fullyAdaptedToAFruitItCountersAndTakesOverItsMoves() {
-        // the fight stands on ground down to the bottom of the level, so the dark craters don't open onto the void
-        for (int x = -16; x < 16; x++) for (int z = -16; z < 16; z++) for (int y = s.level.m_141937_(); y < 58; y++)
-            s.level.m_7731_(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_(), 3);
+        ground(0, 0);
         s.eat("dark_fruit");
         BossKit.armament(s);
         for (int i = 0; i < 30 && m.stolen.isEmpty(); i++) cast();
@@ -70,8 +69,19 @@ class MahoragaTest {
         var shouts = java.util.stream.Stream.of("dark", "aw_dark").flatMap(f -> Arrays.stream(Fruits.get(f).moves()))
                 .map(k -> "Mahoraga: " + Component.m_237115_("shout.dorlelia." + k).getString()).toList();
         BooleanSupplier usesDark = () -> shouts.stream().anyMatch(x -> JobSteps.said(s, x));
-        for (int i = 0; i < 100 && !usesDark.getAsBoolean(); i++) { if (m.foe() == null) BossKit.blow(s, m); BossKit.fight(s, 20, usesDark); }
+        // the dark moves left craters and debris here, which would hide the player from it: the fight moves on to
+        // untouched ground
+        ground(40, 40);
+        Vec3 fresh = new Vec3(40.5, 64, 40.5);
+        m.m_6021_(40.5, 64, 44.5);
+        for (int i = 0; i < 100 && !usesDark.getAsBoolean(); i++) { if (m.foe() == null) BossKit.blow(s, m); BossKit.fight(s, fresh, 20, usesDark); }
         assertTrue(usesDark.getAsBoolean());
+    }
+
+    /** The fight around x, z stands on ground down to the bottom of the level, so craters don't open onto the void. */
+    void ground(int x0, int z0) {
+        for (int x = x0 - 16; x < x0 + 16; x++) for (int z = z0 - 16; z < z0 + 16; z++) for (int y = s.level.m_141937_(); y < 58; y++)
+            s.level.m_7731_(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_(), 3);
     }
 
     /** The player faces Mahoraga and casts its first dark move (key H), then lets it land. */
