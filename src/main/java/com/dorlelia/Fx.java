@@ -253,8 +253,7 @@ public final class Fx {
         boom.m_46061_();
         boom.m_46075_(false);
         for (var entry : boom.m_46078_().entrySet()) {
-            // Each entry adds its vector to the entity's current motion rather than replacing it.
-            entry.getKey().m_20256_(entry.getKey().m_20184_().m_82549_(entry.getValue()));
+            // The blast has already added each player's push to its motion; marking it sends that motion on.
             entry.getKey().f_19864_ = true;
         }
         // Toon balloon + comic burst at ground zero.

@@ -9,6 +9,7 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.Test;
@@ -76,6 +77,34 @@ class EveryMoveTest {
             List<Casts.Mark> hits = Casts.cast(s, id, 300).marks().stream()
                     .filter(m -> m.who() == mob && m.kind().equals("hurt")).toList();
             assertTrue(struck.test(hits), Fruits.get("aw_pika").moves()[id] + " hurt the zombie: " + hits);
+        } finally {
+            s.close();
+        }
+    }
+
+    /** Barchan dries a pond by the caster down to its floor, not only the top blocks that turn to sand. */
+    @Test
+    void barchanDriesAPondToItsFloor() {
+        Session s = new Session();
+        try {
+            for (int y = 59; y < 64; y++) s.level.m_7731_(new BlockPos(2, y, 0), Blocks.f_49990_.m_49966_(), 3);
+            Casts.give(s, "suna");
+            Casts.cast(s, 2, 300);
+            for (int y = 59; y < 64; y++) assertFalse(s.level.m_8055_(new BlockPos(2, y, 0)).m_60713_(Blocks.f_49990_), "water left at y " + y);
+        } finally {
+            s.close();
+        }
+    }
+
+    /** A blast between the player and a zombie pushes the player away as hard as the zombie, not twice as hard. */
+    @Test
+    void aBlastPushesAPlayerAsHardAsAMob() {
+        Session s = new Session();
+        try {
+            Zombie mob = s.zombie(0, 64, 6, false);
+            Fx.explode(s.level, null, 0.5, 64, 3.5, 2, false, Level.ExplosionInteraction.NONE);
+            assertEquals(mob.m_20184_().f_82481_, -s.player.m_20184_().f_82481_, 1e-9);
+            assertTrue(mob.m_20184_().f_82481_ > 0);
         } finally {
             s.close();
         }
