@@ -71,9 +71,10 @@ public final class SunaTasks {
         // 地表から下へ続く水を干上がらせる
         for (int y = sur; y > sea - 20; y--) {
             BlockPos p = new BlockPos(x, y, z);
+            BlockState s = ft.lv.m_8055_(p);
             // The scan passes the air the loop above left where water was, and stops at the first
             // other block without water.
-            if (ft.lv.m_8055_(p).m_60819_().m_205070_(FluidTags.f_13131_)) dry(ft, p, false); else if (!ft.lv.m_8055_(p).m_60795_()) break;
+            if (s.m_60819_().m_205070_(FluidTags.f_13131_)) dry(ft, p, false); else if (!s.m_60795_()) break;
         }
     }
 
